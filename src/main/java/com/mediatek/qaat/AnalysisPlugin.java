@@ -17,7 +17,7 @@ public interface AnalysisPlugin {
 
     void scanFile(File file);
 
-    void processFile(File file, int lineNumber, List lines);
+    void processFile(File file, int lineNumber, List<String> lines);
 
     void finish();
 

@@ -132,7 +132,7 @@ public final class LogScanner {
             while (!dirStack.isEmpty()) {
                 File dir = (File) dirStack.pop();
                 // Marked as decoded but still descended into if its name passes the filter.
-                if (LogUtils.containsFile(dir, "__exp_main.txt") && LogUtils.containsFile(dir, "ZZ_INTERNAL")) {
+                if (LogUtils.isReadableFile(dir, "__exp_main.txt") && LogUtils.isReadableFile(dir, "ZZ_INTERNAL")) {
                     Logger.logI("ScannerEngineer", "Found decoded aee db:"
                             + dir.getAbsolutePath());
                     this.decodedAeeDbDirs.add(dir);
@@ -240,9 +240,9 @@ public final class LogScanner {
                 CtsAnalyzerRunner runner = new CtsAnalyzerRunner();
                 AnalysisReport report = new AnalysisReport();
                 report.setOwner("Sample Team Owner");
-                report.setLogType("CTS");
+                report.setTitle("CTS");
                 report.setToolName("CtsAnalyzer");
-                report.setLogFile(new File(this.config.getLogDir()));
+                report.setLogDir(new File(this.config.getLogDir()));
                 if (runner.prepare(report, this.config.getEserviceId()) &&
                         runner.isJarAvailable()) {
                     runner.startAnalysis();
@@ -567,7 +567,7 @@ public final class LogScanner {
             while (ref.hasNext()) {
                 Analyzer dir1;
                 if ((dir1 = (Analyzer) ref.next()).isComplete()) {
-                    dir1.getEntry().setAnalyzerName(dir1.getName());
+                    dir1.getEntry().setTag(dir1.getName());
                 }
             }
         }
@@ -593,7 +593,7 @@ public final class LogScanner {
                 CtsAnalyzerRunner runner;
                 // Results are collected only from runners that report isRunning at this point.
                 if ((runner = (CtsAnalyzerRunner) runnerIterator.next()).isRunning()) {
-                    this.logSet.addRecord(runner.collectResult());
+                    this.logSet.addExtraInfo(runner.collectResult());
                 }
             }
         }

@@ -62,7 +62,7 @@ implements Runnable {
                     this.lineBuffer.add(line);
                     // hand each full chunk of lines to the processors that still need input
                     if (this.lineBuffer.size() >= 16384) {
-                        for (LogProcessor processor : (List<LogProcessor>) this.processors) {
+                        for (AnalysisPlugin processor : (List<AnalysisPlugin>) this.processors) {
                             if (!processor.isFinished()) {
                                 processor.processFile(file, chunkStartRow, this.lineBuffer);
                             }
@@ -82,7 +82,7 @@ implements Runnable {
         // Delivers the final partial chunk; an empty file reaches no processor through
         // processFile.
         if (this.lineBuffer.size() > 0) {
-            for (LogProcessor processor : (List<LogProcessor>) this.processors) {
+            for (AnalysisPlugin processor : (List<AnalysisPlugin>) this.processors) {
                 if (!processor.isFinished()) {
                     processor.processFile(file, chunkStartRow, this.lineBuffer);
                 }
@@ -105,7 +105,7 @@ implements Runnable {
         for (List fileList : this.fileLists) {
             for (File file : (List<File>) fileList) {
                 // Every processor gets scanFile for each file, even one that is already finished.
-                for (LogProcessor processor : (List<LogProcessor>) this.processors) {
+                for (AnalysisPlugin processor : (List<AnalysisPlugin>) this.processors) {
                     processor.scanFile(file);
                 }
                 this.parseFile(file);
@@ -115,7 +115,7 @@ implements Runnable {
                 flag = true;
                 // Recomputed after each file, and a true flag breaks both loops. An empty
                 // processor list sets it at the first file.
-                for (LogProcessor processor : (List<LogProcessor>) this.processors) {
+                for (AnalysisPlugin processor : (List<AnalysisPlugin>) this.processors) {
                     if (!processor.isFinished()) {
                         flag = false;
                         break;

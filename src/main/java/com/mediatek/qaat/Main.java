@@ -22,6 +22,7 @@ public class Main {
             }
             if ("-f".equals(args[i])) {
                 ra.setLogFileName(args[i + 1]);
+                ra.setLogDir(null);
                 i++;
                 continue;
             }

@@ -251,8 +251,8 @@ public final class RunArgs
     }
 
     /**
-     * logDir wins over logFileName. Because logDir defaults to ".", logFileName is used only after
-     * setLogDir(null).
+     * logDir wins over logFileName. logDir defaults to ".", and Main clears it when a file is
+     * given with -f.
      */
     public final String getLogDirPath()
     {

@@ -106,8 +106,8 @@ public class HtmlResultFactory {
             root.appendChild(logInfo);
             appendElement(logInfo, "log-path", null, paths.getLogDirPath());
             if (analysis.getVersion() != null) {
-                appendElement(logInfo, "log-platform", null, analysis.getVersion().getPlatform());
-                appendElement(logInfo, "log-mediatek-version", null, analysis.getVersion().getMediatekVersion());
+                appendElement(logInfo, "log-platform", null, analysis.getVersion().getAndroidVersion());
+                appendElement(logInfo, "log-mediatek-version", null, analysis.getVersion().getPlatformVersion());
                 appendElement(logInfo, "log-build-type", null, analysis.getVersion().getBuildType());
                 appendElement(logInfo, "log-modem-version", null, analysis.getVersion()
                         .getModemVersion());
@@ -120,7 +120,7 @@ public class HtmlResultFactory {
             result.append(analysis.buildVersionHeader());
             result.append(analysis.buildIssueSummary());
             result.append(analysis.buildSymbolTips());
-            result.append(analysis.buildAdditionalTips());
+            result.append(analysis.buildSurfaceFlingerTips());
             result.append(analysis.buildServerThreadTips());
             result.append(analysis.buildFdLeakTips());
             result.append(analysis.buildFileList());
@@ -321,7 +321,7 @@ public class HtmlResultFactory {
                     result.setAttribute("aee-db",
                             log.getReport().getFile().getCanonicalPath() + ".DEC");
                 } else {
-                    result.setAttribute("aee-db", log.getReport().getDbDirectory().getAbsolutePath());
+                    result.setAttribute("aee-db", log.getReport().getDecDir().getAbsolutePath());
                 }
 
             } else {

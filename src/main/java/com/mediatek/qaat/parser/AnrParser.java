@@ -91,24 +91,24 @@ public class AnrParser extends AbstractParser {
 				result.setType("ANR");
 				result.setLogFile(file.getAbsolutePath());
 				result.setCoreLog(summary);
-				result.setIowait(iowaitPercent);
+				result.setScore(iowaitPercent);
 				// Cleared so the next ANR does not inherit this value.
 				iowaitPercent = 0;
 				result.setStartRow(lineIndex);
 				if (line.matches("\\d\\d-\\d\\d\\s\\d\\d:\\d\\d:\\d\\d\\.\\d\\d\\d.+")) {
-					result.setTimestamp(line.substring(0, timestampLength).trim());
+					result.setTime(line.substring(0, timestampLength).trim());
 				}
 				// process name follows ": ANR in " and ends before " ("
 				int nameStart = line.indexOf(": ANR in ") + 9;
 				int nameEnd = line.indexOf(" (", nameStart);
 				if (nameStart > 9) {
 					if (nameEnd > 0) {
-						result.setProcessName(line.substring(nameStart, nameEnd).trim());
+						result.setProcess(line.substring(nameStart, nameEnd).trim());
 					} else {
-						result.setProcessName(line.substring(nameStart).trim());
+						result.setProcess(line.substring(nameStart).trim());
 					}
 				}
-				result.setSimilarity(collector.checkSimilarity(result));
+				result.setTrace(collector.findRecordFor(result));
 				result.setCoworkWindow("Jordan Blake/Casey Lund");
 				result.setCoworkTeam("MSZ_WSD2_SE2_SS3");
 				collector.addIssueToCategory(result, config.getRank());

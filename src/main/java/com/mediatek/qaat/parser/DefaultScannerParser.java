@@ -46,7 +46,8 @@ public class DefaultScannerParser extends AbstractParser {
 				}
 			}
 		}
-		consumedLines = j;
+		// j is one past the block when the count ends it.
+		consumedLines = Math.min(j, count);
 		return message.toString();
 	}
 	

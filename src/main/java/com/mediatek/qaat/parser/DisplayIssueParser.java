@@ -109,20 +109,20 @@ public class DisplayIssueParser extends AbstractParser
             }
             // addReport runs before the title and advice are set on the same object; later lookups
             // in the collector's list match on this title.
-            collector.addReport(rdmaUnderflowIssue, config.getRank());
+            collector.addIssueToCategory(rdmaUnderflowIssue, config.getRank());
             rdmaUnderflowIssue.setTitle("RDMA0_underflow");
             rdmaUnderflowIssue.setCoworkTeam("MSZ_WSD2_SE3_MA5");
-            rdmaUnderflowIssue.setCoworkWindow(LogUtils.toReportText("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
+            rdmaUnderflowIssue.setCoworkWindow(LogUtils.reencodeGbk("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
             
             try {
                 StringBuilder analysisSB = new StringBuilder();
                 StringBuilder solutionSB = new StringBuilder();
-                analysisSB.append(LogUtils.toReportText("RDMA underflow有可能造成瞬间显示异常,闪屏,闪花屏,闪白线等现象")).append("\r\n");
+                analysisSB.append(LogUtils.reencodeGbk("RDMA underflow有可能造成瞬间显示异常,闪屏,闪花屏,闪白线等现象")).append("\r\n");
                 // Counts every underflow line since the last finish, so the extra note appears
                 // from the fourth one on.
                 if (rdmaUnderflowCount >= 4)
-                    analysisSB.append(LogUtils.toReportText("特别提醒:log中search出RDMA underflow大于4次")).append("\r\n");
-                solutionSB.append(LogUtils.toReportText("详细debug方法:请参考Debug SOP的RDMA0 underflow部分:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/Display/Display%20driver%20debug%20document/K2%20Display%20Issue%20Analyze%20SOP_V0.3.docx")).append("\r\n");
+                    analysisSB.append(LogUtils.reencodeGbk("特别提醒:log中search出RDMA underflow大于4次")).append("\r\n");
+                solutionSB.append(LogUtils.reencodeGbk("详细debug方法:请参考Debug SOP的RDMA0 underflow部分:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/Display/Display%20driver%20debug%20document/K2%20Display%20Issue%20Analyze%20SOP_V0.3.docx")).append("\r\n");
                 rdmaUnderflowIssue.setAnalysis(analysisSB.toString());
                 rdmaUnderflowIssue.setSolution(solutionSB.toString());
             } catch (Exception e) {
@@ -145,19 +145,19 @@ public class DisplayIssueParser extends AbstractParser
                 esdRecoveryIssue.setLogFile(this.esdFileTem.getAbsolutePath());
                 this.esdFileTem = null;
             }
-            collector.addReport(esdRecoveryIssue, config.getRank());
+            collector.addIssueToCategory(esdRecoveryIssue, config.getRank());
             esdRecoveryIssue.setTitle("esdcheckfail");
             esdRecoveryIssue.setCoworkTeam("MSZ_WSD2_SE3_MA5");
-            esdRecoveryIssue.setCoworkWindow(LogUtils.toReportText("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
+            esdRecoveryIssue.setCoworkWindow(LogUtils.reencodeGbk("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
             
             try {
                 StringBuilder analysisSB = new StringBuilder();
                 StringBuilder solutionSB = new StringBuilder();
-                analysisSB.append(LogUtils.toReportText("log中有esd check fail的case,有可能造成每2s黑屏一次的现象")).append("\r\n");
+                analysisSB.append(LogUtils.reencodeGbk("log中有esd check fail的case,有可能造成每2s黑屏一次的现象")).append("\r\n");
                 // Set only by the "esd check still fail, disable esd check" line.
                 if (this.esdCheckDisableFlage)
-                    analysisSB.append(LogUtils.toReportText("特别提醒:log中发生5次连续esd check fail,请检查esd check流程!")).append("\r\n");
-                solutionSB.append(LogUtils.toReportText("esd check fail,请检查esd check流程!")).append("\r\n");
+                    analysisSB.append(LogUtils.reencodeGbk("特别提醒:log中发生5次连续esd check fail,请检查esd check流程!")).append("\r\n");
+                solutionSB.append(LogUtils.reencodeGbk("esd check fail,请检查esd check流程!")).append("\r\n");
                 esdRecoveryIssue.setAnalysis(analysisSB.toString());
                 esdRecoveryIssue.setSolution(solutionSB.toString());
             } catch (Exception e) {
@@ -172,7 +172,7 @@ public class DisplayIssueParser extends AbstractParser
             for (String tmp : (List<String>)rrTimeoutList) {
                 coreLogSB.append(tmp).append("\r\n");
             }
-            Map reportMap = this.collector.getReportMap();
+            Map reportMap = this.collector.getCommonIssues();
             List reportList = (List)reportMap.get("Display Exception");
             // Stops at the first report with that title; if none is found, the collected lines are
             // not used.
@@ -202,19 +202,19 @@ public class DisplayIssueParser extends AbstractParser
                 this.dsiBusyFileTem = null;
             }
             
-            this.collector.addReport(DSIisBusyIssue, config.getRank());
+            this.collector.addIssueToCategory(DSIisBusyIssue, config.getRank());
             DSIisBusyIssue.setTitle("dsi_is_busy");
             DSIisBusyIssue.setCoworkTeam("MSZ_WSD2_SE3_MA5");
-            DSIisBusyIssue.setCoworkWindow(LogUtils.toReportText("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
+            DSIisBusyIssue.setCoworkWindow(LogUtils.reencodeGbk("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
             
             try {
                 StringBuilder analysisSB = new StringBuilder();
                 StringBuilder solutionSB = new StringBuilder();
-                analysisSB.append(LogUtils.toReportText("log中有DSI engine busy的case,请留意log中出现DSI engine busy的次数")).append("\r\n");
+                analysisSB.append(LogUtils.reencodeGbk("log中有DSI engine busy的case,请留意log中出现DSI engine busy的次数")).append("\r\n");
                 // dsiBusyCount counts every match, including the first.
                 if (this.dsiBusyCount >= 5)
-                    analysisSB.append(LogUtils.toReportText("特别提醒:log中发生超过5次连续DSI engine busy,有可能DSI HW engine一直处于busy状态，会导致闪屏，花屏，定屏等显示问题!")).append("\r\n");
-                solutionSB.append(LogUtils.toReportText("请根据DSI dump寄存器的信息来检查DSI busy的原因")).append("\r\n");
+                    analysisSB.append(LogUtils.reencodeGbk("特别提醒:log中发生超过5次连续DSI engine busy,有可能DSI HW engine一直处于busy状态，会导致闪屏，花屏，定屏等显示问题!")).append("\r\n");
+                solutionSB.append(LogUtils.reencodeGbk("请根据DSI dump寄存器的信息来检查DSI busy的原因")).append("\r\n");
                 DSIisBusyIssue.setAnalysis(analysisSB.toString());
                 DSIisBusyIssue.setSolution(solutionSB.toString());
             } catch (Exception e) {
@@ -239,21 +239,21 @@ public class DisplayIssueParser extends AbstractParser
                 this.ovlErrorFileTem = null;
             }
             
-            this.collector.addReport(ovlStatusErrIssue, config.getRank());
+            this.collector.addIssueToCategory(ovlStatusErrIssue, config.getRank());
             ovlStatusErrIssue.setTitle("ovl_status_error");
             ovlStatusErrIssue.setCoworkTeam("MSZ_WSD2_SE3_MA5");
-            ovlStatusErrIssue.setCoworkWindow(LogUtils.toReportText("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
+            ovlStatusErrIssue.setCoworkWindow(LogUtils.reencodeGbk("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
             
             try {
                 StringBuilder analysisSB = new StringBuilder();
                 StringBuilder solutionSB = new StringBuilder();
-                analysisSB.append(LogUtils.toReportText("log中有发生ovl status error的case,可能造成花屏,闪屏,切屏等现象.")).append("\r\n");
-                analysisSB.append(LogUtils.toReportText("直接原因:在两帧数据的porch区间,display engine config register不完整,并请留意log中发生ovl status error的次数")).append("\r\n");
+                analysisSB.append(LogUtils.reencodeGbk("log中有发生ovl status error的case,可能造成花屏,闪屏,切屏等现象.")).append("\r\n");
+                analysisSB.append(LogUtils.reencodeGbk("直接原因:在两帧数据的porch区间,display engine config register不完整,并请留意log中发生ovl status error的次数")).append("\r\n");
                 if (this.ovlErrorCount >= 5)
-                    analysisSB.append(LogUtils.toReportText("特别提醒:log中发生超过5次连续ovl status error,有可能会导致闪屏，花屏，定屏等显示问题!")).append("\r\n");
-                solutionSB.append(LogUtils.toReportText("1.请检查display driver log前后上下文,以及cmdq当前执行的instuction的个数来逐步排查原因")).append("\r\n");
-                solutionSB.append(LogUtils.toReportText("2.关于ovl status error的分析方法,请参考Debug SOP的ovl status err部分:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/Display/Display%20driver%20debug%20document/K2%20Display%20Issue%20Analyze%20SOP_V0.3.docx")).append("\r\n");
-                solutionSB.append(LogUtils.toReportText("3.如果对于cmdq log有疑问,请参考cmdq wiki:http://wiki.corp.example/display/WCDOSS9ME7/Log+Analysis")).append("\r\n");
+                    analysisSB.append(LogUtils.reencodeGbk("特别提醒:log中发生超过5次连续ovl status error,有可能会导致闪屏，花屏，定屏等显示问题!")).append("\r\n");
+                solutionSB.append(LogUtils.reencodeGbk("1.请检查display driver log前后上下文,以及cmdq当前执行的instuction的个数来逐步排查原因")).append("\r\n");
+                solutionSB.append(LogUtils.reencodeGbk("2.关于ovl status error的分析方法,请参考Debug SOP的ovl status err部分:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/Display/Display%20driver%20debug%20document/K2%20Display%20Issue%20Analyze%20SOP_V0.3.docx")).append("\r\n");
+                solutionSB.append(LogUtils.reencodeGbk("3.如果对于cmdq log有疑问,请参考cmdq wiki:http://wiki.corp.example/display/WCDOSS9ME7/Log+Analysis")).append("\r\n");
                 ovlStatusErrIssue.setAnalysis(analysisSB.toString());
                 ovlStatusErrIssue.setSolution(solutionSB.toString());
             } catch (Exception e) {
@@ -278,21 +278,21 @@ public class DisplayIssueParser extends AbstractParser
                 this.resetOvlFileTem = null;
             }
             
-            this.collector.addReport(RdmaUdfError2Issue, config.getRank());
+            this.collector.addIssueToCategory(RdmaUdfError2Issue, config.getRank());
             RdmaUdfError2Issue.setTitle("rest_ovl");
             RdmaUdfError2Issue.setCoworkTeam("MSZ_WSD2_SE3_MA5");
-            RdmaUdfError2Issue.setCoworkWindow(LogUtils.toReportText("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
+            RdmaUdfError2Issue.setCoworkWindow(LogUtils.reencodeGbk("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
             
             try {
                 StringBuilder analysisSB = new StringBuilder();
                 StringBuilder solutionSB = new StringBuilder();
-                analysisSB.append(LogUtils.toReportText("log中有发生reset ovl的case,会直接造成闪屏的现象.")).append("\r\n");
-                analysisSB.append(LogUtils.toReportText("直接原因:RDMA engine发生的eof irq cnt与sof irq cnt之差大于3,造成ovl异常")).append("\r\n");
+                analysisSB.append(LogUtils.reencodeGbk("log中有发生reset ovl的case,会直接造成闪屏的现象.")).append("\r\n");
+                analysisSB.append(LogUtils.reencodeGbk("直接原因:RDMA engine发生的eof irq cnt与sof irq cnt之差大于3,造成ovl异常")).append("\r\n");
                 if (this.resetOvlCount >= 5)
-                    analysisSB.append(LogUtils.toReportText("特别提醒:log中发生超过5次连续reset ovl,有可能会导致闪屏，花屏，定屏等显示问题!")).append("\r\n");
-                solutionSB.append(LogUtils.toReportText("1.请检查display driver log前后上下文,以及cmdq当前执行的instuction的个数来逐步排查原因")).append("\r\n");
-                solutionSB.append(LogUtils.toReportText("2.关于reset ovl的分析方法,请参考Debug SOP的ovl status err部分:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/Display/Display%20driver%20debug%20document/K2%20Display%20Issue%20Analyze%20SOP_V0.3.docx")).append("\r\n");
-                solutionSB.append(LogUtils.toReportText("3.如果对于cmdq log有疑问,请参考cmdq wiki:http://wiki.corp.example/display/WCDOSS9ME7/Log+Analysis")).append("\r\n");
+                    analysisSB.append(LogUtils.reencodeGbk("特别提醒:log中发生超过5次连续reset ovl,有可能会导致闪屏，花屏，定屏等显示问题!")).append("\r\n");
+                solutionSB.append(LogUtils.reencodeGbk("1.请检查display driver log前后上下文,以及cmdq当前执行的instuction的个数来逐步排查原因")).append("\r\n");
+                solutionSB.append(LogUtils.reencodeGbk("2.关于reset ovl的分析方法,请参考Debug SOP的ovl status err部分:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/Display/Display%20driver%20debug%20document/K2%20Display%20Issue%20Analyze%20SOP_V0.3.docx")).append("\r\n");
+                solutionSB.append(LogUtils.reencodeGbk("3.如果对于cmdq log有疑问,请参考cmdq wiki:http://wiki.corp.example/display/WCDOSS9ME7/Log+Analysis")).append("\r\n");
                 RdmaUdfError2Issue.setAnalysis(analysisSB.toString());
                 RdmaUdfError2Issue.setSolution(solutionSB.toString());
             } catch (Exception e) {
@@ -317,16 +317,16 @@ public class DisplayIssueParser extends AbstractParser
                 this.jobLateFileTem = null;
             }
             
-            this.collector.addReport(jobLateIssue, config.getRank());
+            this.collector.addIssueToCategory(jobLateIssue, config.getRank());
             jobLateIssue.setTitle("job_is_late");
             jobLateIssue.setCoworkTeam("MSZ_WSD2_SE3_MA5");
-            jobLateIssue.setCoworkWindow(LogUtils.toReportText("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
+            jobLateIssue.setCoworkWindow(LogUtils.reencodeGbk("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
             
             try {
                 StringBuilder analysisSB = new StringBuilder();
                 StringBuilder solutionSB = new StringBuilder();
-                analysisSB.append(LogUtils.toReportText("HWComposer pending job大于50个,有可能造成唤醒系统慢,卡顿,系统hang住等问题")).append("\r\n");
-                solutionSB.append(LogUtils.toReportText("请找SF/HWC owner确认问题的root cause!")).append("\r\n");
+                analysisSB.append(LogUtils.reencodeGbk("HWComposer pending job大于50个,有可能造成唤醒系统慢,卡顿,系统hang住等问题")).append("\r\n");
+                solutionSB.append(LogUtils.reencodeGbk("请找SF/HWC owner确认问题的root cause!")).append("\r\n");
                 jobLateIssue.setAnalysis(analysisSB.toString());
                 jobLateIssue.setSolution(solutionSB.toString());
             } catch (Exception e) {
@@ -444,7 +444,7 @@ public class DisplayIssueParser extends AbstractParser
                     Logger.logD("Displayissuearser", "cmdq error");
                     tmpStr = collectBlock(line, lines, i, 700, "[CMDQ] End of Error");
                     report = createReport("Display Exception", file, line, tmpStr, rowsInOriLog);
-                    this.collector.addReport(report, config.getRank());
+                    this.collector.addIssueToCategory(report, config.getRank());
                     // Skips the collected lines so they are not matched again. Example: the marker
                     // is at index 10, so i is 11; the end marker is the fifth visited line, so
                     // lineCounter is 5 and the next line read is index 16.
@@ -454,15 +454,15 @@ public class DisplayIssueParser extends AbstractParser
                     
                     report.setTitle("cmdq_error");
                     report.setCoworkTeam("MSZ_WSD2_SE3_MA5");
-                    report.setCoworkWindow(LogUtils.toReportText("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
+                    report.setCoworkWindow(LogUtils.reencodeGbk("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
                     
                     try {
                         StringBuilder analysisSB = new StringBuilder();
                         StringBuilder solutionSB = new StringBuilder();
-                        analysisSB.append(LogUtils.toReportText("1.cmdq error初步分析请参考:http://wiki.corp.example/display/WCDOSS9ME7/Log+Analysis")).append("\r\n");
-                        analysisSB.append(LogUtils.toReportText("2.如何找到出问题cmdq thread的number,请参考:http://wiki.corp.example/display/WSDOSS3ME16/CMDQ")).append("\r\n");
-                        analysisSB.append(LogUtils.toReportText("如果cmdq error和display有关系，并且[CMDQ] Begin of Error有连续出现多次，可能整个display driver会被卡住，造成卡顿，定屏等问题。")).append("\r\n\r\n");
-                        solutionSB.append(LogUtils.toReportText("如果cmdq error和display有关系，需要找display driver owner来review整个出问题前后的display driver上下文，并check cmdq error的root cause."));
+                        analysisSB.append(LogUtils.reencodeGbk("1.cmdq error初步分析请参考:http://wiki.corp.example/display/WCDOSS9ME7/Log+Analysis")).append("\r\n");
+                        analysisSB.append(LogUtils.reencodeGbk("2.如何找到出问题cmdq thread的number,请参考:http://wiki.corp.example/display/WSDOSS3ME16/CMDQ")).append("\r\n");
+                        analysisSB.append(LogUtils.reencodeGbk("如果cmdq error和display有关系，并且[CMDQ] Begin of Error有连续出现多次，可能整个display driver会被卡住，造成卡顿，定屏等问题。")).append("\r\n\r\n");
+                        solutionSB.append(LogUtils.reencodeGbk("如果cmdq error和display有关系，需要找display driver owner来review整个出问题前后的display driver上下文，并check cmdq error的root cause."));
                         report.setAnalysis(analysisSB.toString());
                         report.setSolution(solutionSB.toString());
                     } catch (Exception e) {
@@ -475,11 +475,11 @@ public class DisplayIssueParser extends AbstractParser
                 // error. The note goes into the report created at the first one, found by its
                 // title.
                 if (this.cmdqErrorCount == 3) {
-                    Map reportMap = this.collector.getReportMap();
+                    Map reportMap = this.collector.getCommonIssues();
                     List reportList = (List)reportMap.get("Display Exception");
                     for (int j = 0; j < reportList.size(); j++) {
                         if (((IssueReport)reportList.get(j)).getTitle().equals("cmdq_error")) {
-                                ((IssueReport)reportList.get(j)).appendAnalysis(LogUtils.toReportText("特别提醒:log中cmdq error次数大于4次,可能display HW engine一直卡住,有可能造成SF hang/SWT issue"));
+                                ((IssueReport)reportList.get(j)).appendAnalysis(LogUtils.reencodeGbk("特别提醒:log中cmdq error次数大于4次,可能display HW engine一直卡住,有可能造成SF hang/SWT issue"));
                             break;
                         }
                     }
@@ -541,19 +541,19 @@ public class DisplayIssueParser extends AbstractParser
                     report.setLogFile(file.getAbsolutePath());
                     report.setStartRow(rowsInOriLog);
                     report.setCoworkTeam("MSZ_WSD2_SE3_MA5");
-                    report.setCoworkWindow(LogUtils.toReportText("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
+                    report.setCoworkWindow(LogUtils.reencodeGbk("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
                     int lb = line.indexOf('[');
                     int rb = line.indexOf(']');
                     if (lb != -1 && rb != -1 && lb < rb) {
                         report.setTime(line.substring(lb + 1, rb).trim());
                     }
-                    this.collector.addReport(report, config.getRank());
+                    this.collector.addIssueToCategory(report, config.getRank());
                     
                     try {
                         StringBuilder analysisSB = new StringBuilder();
                         StringBuilder solutionSB = new StringBuilder();
-                        analysisSB.append(LogUtils.toReportText("log中有read lcm register fail,请检查fail的原因!")).append("\r\n");
-                        solutionSB.append(LogUtils.toReportText("请找display driver同仁确认root cause")).append("\r\n");
+                        analysisSB.append(LogUtils.reencodeGbk("log中有read lcm register fail,请检查fail的原因!")).append("\r\n");
+                        solutionSB.append(LogUtils.reencodeGbk("请找display driver同仁确认root cause")).append("\r\n");
                         report.setAnalysis(analysisSB.toString());
                         report.setSolution(solutionSB.toString());
                     } catch (Exception e) {
@@ -628,23 +628,23 @@ public class DisplayIssueParser extends AbstractParser
                         // Error" appears first.
                         tmpStr = collectBlock(line, lines, i, 5, "[CMDQ] End of Error");
                         report = createReport("Display Exception", file, line, tmpStr, rowsInOriLog);
-                        this.collector.addReport(report, config.getRank());
+                        this.collector.addIssueToCategory(report, config.getRank());
                         rowsInOriLog = rowsInOriLog + this.lineCounter;
                         i = i + this.lineCounter;
                         this.lineCounter = 0;
                         
                         report.setTitle("fence_timeout");
                         report.setCoworkTeam("MSZ_WSD2_SE3_MA5");
-                        report.setCoworkWindow(LogUtils.toReportText("请找SF/HWC owner确认fence_timeout问题"));
+                        report.setCoworkWindow(LogUtils.reencodeGbk("请找SF/HWC owner确认fence_timeout问题"));
                         this.fenceTimeoutFlage = true;
                         
                         try {
                             StringBuilder analysisSB = new StringBuilder();
                             StringBuilder solutionSB = new StringBuilder();
-                            analysisSB.append(LogUtils.toReportText("main log中有发生连续10次的fencetimeout(等同一个fence),有可能造成长时间卡顿,Surfaceflinger hang/SWT等问题!")).append("\r\n");
-                            analysisSB.append(LogUtils.toReportText("请找GPU/display owner确认fencetimeout的原因!")).append("\r\n");
-                            solutionSB.append(LogUtils.toReportText("1.如果是GPU发生fencetimeout,请找GPU cowork window")).append("\r\n");
-                            solutionSB.append(LogUtils.toReportText("2.如果是display driver发生fencetimeout,请先参考文档中关于fencetimeout的部分:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/Display/Display%20driver%20debug%20document/K2%20Display%20Issue%20Analyze%20SOP_V0.3.docx")).append("\r\n");
+                            analysisSB.append(LogUtils.reencodeGbk("main log中有发生连续10次的fencetimeout(等同一个fence),有可能造成长时间卡顿,Surfaceflinger hang/SWT等问题!")).append("\r\n");
+                            analysisSB.append(LogUtils.reencodeGbk("请找GPU/display owner确认fencetimeout的原因!")).append("\r\n");
+                            solutionSB.append(LogUtils.reencodeGbk("1.如果是GPU发生fencetimeout,请找GPU cowork window")).append("\r\n");
+                            solutionSB.append(LogUtils.reencodeGbk("2.如果是display driver发生fencetimeout,请先参考文档中关于fencetimeout的部分:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/Display/Display%20driver%20debug%20document/K2%20Display%20Issue%20Analyze%20SOP_V0.3.docx")).append("\r\n");
                             report.setAnalysis(analysisSB.toString());
                             report.setSolution(solutionSB.toString());
                         } catch (Exception e) {
@@ -682,22 +682,22 @@ public class DisplayIssueParser extends AbstractParser
                 // if it is shorter.
                 tmpStr = collectBlock(line, lines, i, 6, null);
                 report = createReport("Display Exception", file, line, tmpStr, rowsInOriLog);
-                this.collector.addReport(report, config.getRank());
+                this.collector.addIssueToCategory(report, config.getRank());
                 rowsInOriLog = rowsInOriLog + this.lineCounter;
                 i = i + this.lineCounter;
                 this.lineCounter = 0;
                 
                 report.setTitle("M4U_fault");
                 report.setCoworkTeam("MSZ_WSD2_SE3_MA5");
-                report.setCoworkWindow(LogUtils.toReportText("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
+                report.setCoworkWindow(LogUtils.reencodeGbk("请参考 wiki: http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx"));
                 this.m4uFaultFlage = true;
                 try {
                     StringBuilder analysisSB = new StringBuilder();
                     StringBuilder solutionSB = new StringBuilder();
-                    analysisSB.append(LogUtils.toReportText("1.log中有发生m4u translation fault,可能会造成各种显示异常问题。")).append("\r\n");
-                    analysisSB.append(LogUtils.toReportText("2.需要根据port的值检查是那个engine出问题,并将CR dispatch给相应module的owner")).append("\r\n");
-                    analysisSB.append(LogUtils.toReportText("如果M4U translation fault和display engine有关系，请直接上Display team sharepoint主页找各平台chip owner:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx")).append("\r\n\r\n");
-                    solutionSB.append(LogUtils.toReportText("M4U translation fault SOP,请参考:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/Display/1.Training%20and%20Study%20material/M4U/m4u%20introduction%20for%20ACS.pptx"));
+                    analysisSB.append(LogUtils.reencodeGbk("1.log中有发生m4u translation fault,可能会造成各种显示异常问题。")).append("\r\n");
+                    analysisSB.append(LogUtils.reencodeGbk("2.需要根据port的值检查是那个engine出问题,并将CR dispatch给相应module的owner")).append("\r\n");
+                    analysisSB.append(LogUtils.reencodeGbk("如果M4U translation fault和display engine有关系，请直接上Display team sharepoint主页找各平台chip owner:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/default.aspx")).append("\r\n\r\n");
+                    solutionSB.append(LogUtils.reencodeGbk("M4U translation fault SOP,请参考:http://teams.corp.example/WCP/MSZ_WCP_SW/MA5/Display/1.Training%20and%20Study%20material/M4U/m4u%20introduction%20for%20ACS.pptx"));
                     report.setAnalysis(analysisSB.toString());
                     report.setSolution(solutionSB.toString());
                 } catch (Exception e) {

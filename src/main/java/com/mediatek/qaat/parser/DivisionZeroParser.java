@@ -68,7 +68,7 @@ public class DivisionZeroParser extends AbstractParser {
 				int start = line.indexOf('[');
 				int end = line.indexOf(']');
 				if (start != -1 && end != -1 && start < end) {
-					result.setTimestamp(line.substring(start + 1, end).trim());
+					result.setTime(line.substring(start + 1, end).trim());
 				}
 				result.setType("Division Zero Exception in Kernel(NOT KE)");
 				result.setCoworkWindow("Riley Stone");

@@ -65,8 +65,8 @@ public class DrvbExceptionParser extends AbstractParser {
                 LogUtils.parseLogLine(line, report);
                 IssueReport r = report;
                 r.setType("DRVB Check Exception");
-                r.setCoworkWindow(config.buildInfo());
-                r.setCoworkTeam(config.serverConnected());
+                r.setCoworkWindow(config.getCoworkWindow());
+                r.setCoworkTeam(config.getCoworkTeam());
                 StringBuilder a = new StringBuilder();
                 a.append("If DRVB exception happened, Random crash software ");
                 a.append("stacks, Target will be crashed in undefined behaviors.");
@@ -77,7 +77,7 @@ public class DrvbExceptionParser extends AbstractParser {
                 a.append("Common case 3: Phone/Tablet is Over MTK Platform Spec.");
                 a.append("\r\n");
                 r.setAnalysis(a.toString());
-                collector.add(r, config.getRank());
+                collector.addIssueToCategory(r, config.getRank());
 
                 // submit signature
                 r.setMarked(true);

@@ -163,7 +163,7 @@ public class FileDescriptionLeakParser extends AbstractParser {
                     }
                 }
                 countFds(report);
-                collector.add(report, config.getRank());
+                collector.addIssueToCategory(report, config.getRank());
                 exceptionFound = true;
                 consumedLines = 0;
                 break;

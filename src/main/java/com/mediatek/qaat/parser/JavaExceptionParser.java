@@ -36,7 +36,7 @@ public class JavaExceptionParser extends AbstractParser {
             if (line == null || line.length() < minimal_length) {
                 continue;
             }
-            VersionInfo sysinfo = collector.getVersionInfo();
+            VersionInfo sysinfo = collector.getVersion();
             // && binds tighter than ||. The triggers are: the uncaught-exception line on SDK 19 or
             // lower, a FATAL EXCEPTION line tagged AndroidRuntime, or an SQLiteLog line from
             // os_unix.c.
@@ -118,9 +118,9 @@ public class JavaExceptionParser extends AbstractParser {
                 if ("System Server Crash".equals(r.getType())) {
                     // Only the first System Server Crash per pid is kept, at rank 3. Later ones
                     // get no solution and are not added.
-                    if (collector.find("System Server Crash", 3, r.getPid()) == null) {
+                    if (collector.findIssue("System Server Crash", 3, r.getPid()) == null) {
                         fillSolution(r);
-                        collector.add(r, 3);
+                        collector.addIssueToCategory(r, 3);
                         // submit signature
                         r.setEigenType(EigenTypeDefaultSet.SYSTEM_SERVER_JE_TYPE);
                     }
@@ -129,11 +129,11 @@ public class JavaExceptionParser extends AbstractParser {
                     // report. Both logs are reduced to lines containing the pid, and the one
                     // compareByTime puts first goes first. When the new report comes first, the
                     // old report takes its row, file and time.
-                    IssueReport old = collector.find("Java Exception", 2, r.getPid());
+                    IssueReport old = collector.findIssue("Java Exception", 2, r.getPid());
                     r.setEigenType(EigenTypeDefaultSet.JAVA_EXCEPTION_TYPE);
                     if (old == null) {
                         fillSolution(r);
-                        collector.add(r, 2);
+                        collector.addIssueToCategory(r, 2);
                     } else {
                         if (old.compareByTime(r) < 0) {
                             old.setCoreLog(filterLines(r.getPid(), old.getCoreLog(),

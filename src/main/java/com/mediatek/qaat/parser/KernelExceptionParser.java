@@ -123,7 +123,7 @@ public class KernelExceptionParser extends AbstractParser {
 						collectFixedLines(logcontent, rawList, i + 1, 8),
 						startRow, "Hang_Detect",
 						"Android Hang Make HWT");
-				collector.addIssue(issueReport, 3);
+				collector.addIssueToCategory(issueReport, 3);
 				this.consumedLines = 0;
 				break;
 			}
@@ -137,7 +137,7 @@ public class KernelExceptionParser extends AbstractParser {
 						startRow,
 						"[WDK]",
 						"Display Hang Make HWT");
-				collector.addIssue(issueReport, 3);
+				collector.addIssueToCategory(issueReport, 3);
 				this.consumedLines = 0;
 				break;
 			}
@@ -149,7 +149,7 @@ public class KernelExceptionParser extends AbstractParser {
 						logcontent,
 						collectTraceLines(logcontent, rawList, i + 1),
 						startRow);
-				collector.addIssue(issueReport, 3);
+				collector.addIssueToCategory(issueReport, 3);
 				// Skip the rows the collector read. Example: Oops at i=10, trace read rows 11..15,
 				// consumedLines=5, so i becomes 15 and the loop's i++ resumes at 16. The report
 				// has already received startRow as the first line's row.
@@ -165,7 +165,7 @@ public class KernelExceptionParser extends AbstractParser {
 						logcontent,
 						collectTraceLines(logcontent, rawList, i + 1),
 						startRow);
-				collector.addIssue(issueReport, 3);
+				collector.addIssueToCategory(issueReport, 3);
 				startRow += this.consumedLines;
 				i += this.consumedLines;
 				this.consumedLines = 0;
@@ -216,7 +216,7 @@ public class KernelExceptionParser extends AbstractParser {
 							issueReport
 									.setCoworkWindow("Evan Fisher/Chris Dalton");
 						}
-						collector.addIssue(issueReport, 3);
+						collector.addIssueToCategory(issueReport, 3);
 					}
 				} else {
 					Logger.logD(
@@ -224,7 +224,7 @@ public class KernelExceptionParser extends AbstractParser {
 							"find a kernel panic after reboot, report by aee in main_log.boot");
 					issueReport = buildKernelPanicReport(logfile, logcontent,
 							traceinfo, startRow);
-					collector.addIssue(issueReport, 3);
+					collector.addIssueToCategory(issueReport, 3);
 				}
 
 				// Runs whether or not a report was added, so ignored AEE blocks are skipped as

@@ -561,7 +561,7 @@ public class KernelWarningParser extends AbstractParser {
                     e.printStackTrace();
                 }
                 // The report is added whether or not the analysis succeeded.
-                collector.addRankedResult(result, config.getRank());
+                collector.addIssueToCategory(result, config.getRank());
                 // move index to point the lines have been executed.
                 lineNo += consumedLines;
                 index += consumedLines;
@@ -578,7 +578,7 @@ public class KernelWarningParser extends AbstractParser {
                 // With maxLineNum 5, up to 6 lines after the head are read, blank ones included.
                 String context = buildContext(line, contentLines, index + 1, 5, null);
                 IssueReport result = createResult("RT throttling", file, line, context, lineNo);
-                collector.addRankedResult(result, config.getRank());
+                collector.addIssueToCategory(result, config.getRank());
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("1. RT thread is too frequently performed, and maybe make HWT or performance issue.\r\n");
@@ -602,7 +602,7 @@ public class KernelWarningParser extends AbstractParser {
                 result.setAnalysis(sb.toString());
                 result.setCoworkTeam("MSZ_WSD2_SE2_SS2");
                 result.setCoworkWindow("Jordan Reed/Casey Brooks");
-                collector.addRankedResult(result, config.getRank());
+                collector.addIssueToCategory(result, config.getRank());
                 // This branch marks and submits every report it creates. The OOM and system_server
                 // branches submit only under extra conditions.
                 result.setMarked(true);
@@ -687,7 +687,7 @@ public class KernelWarningParser extends AbstractParser {
                         LogEigenManager.getInstance().submit(result, this);
                     }
                     // Unlike the other branches, this report is added without a rank.
-                    collector.addResult(result);
+                    collector.addIssue(result);
 
                     // Only a reported signal moves past context lines. A filtered line consumed
                     // none, so consumedLines is already 0.

@@ -372,8 +372,8 @@ public class ModemExceptionParser extends AbstractParser {
                     final String prefixVer = "MOLY.";
                     final String formatVer = "LR";
 
-                    if (analysisReport.getVersion() != null) {
-                        modemVer = analysisReport.getVersion().getModemVersion();
+                    if (collector.getVersion() != null) {
+                        modemVer = collector.getVersion().getModemVersion();
                     }
 
                     if (modemVer != null
@@ -402,9 +402,9 @@ public class ModemExceptionParser extends AbstractParser {
                             && !modemVer.contains(".MP") && !modemVer
                                 .contains(".SP"))
                             || modemVer == null) {
-                        if (analysisReport.getVersion() != null) {
+                        if (collector.getVersion() != null) {
                             String platform =
-                                    analysisReport.getVersion().getPlatform();
+                                    collector.getVersion().getAndroidVersion();
 
                             if (platform != null) {
                                 for (String[] versions : platformVersions) {
@@ -525,7 +525,7 @@ public class ModemExceptionParser extends AbstractParser {
                     final String reportString =
                             collectLines(line, lines, inputIndex, 30, "MD exception stage 2:end");
                     IssueReport issue = buildException(file, line, reportString, rowIndex);
-                    analysisReport.addIssueToCategory(issue, settings.getRank());
+                    collector.addIssueToCategory(issue, config.getRank());
 
                     // filename here is the value buildException took from the core log.
                     if (filename != null) {

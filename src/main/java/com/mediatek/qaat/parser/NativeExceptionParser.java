@@ -180,7 +180,7 @@ public class NativeExceptionParser extends AbstractParser {
         if (report.getPid() != null) {
             String pid = report.getPid();
             // The first db entry with the same pid and type "Native (NE)" is linked.
-            List<LogEntry> dbEntries = analysisReport.getAeeDbFiles();
+            List<LogEntry> dbEntries = collector.getAeeDbFiles();
             LogEntry dbEntryFound = null;
 
             for (LogEntry dbEntry : dbEntries) {
@@ -246,17 +246,17 @@ public class NativeExceptionParser extends AbstractParser {
                     // exceptions to rank 2.
                     final int chainOrder = 3;
 
-                    if (analysisReport.findIssue("System Server Crash",
+                    if (collector.findIssue("System Server Crash",
                             chainOrder, issue.getPid()) == null) {
-                        analysisReport.addIssueToCategory(issue, chainOrder);
+                        collector.addIssueToCategory(issue, chainOrder);
                         exists = true;
                     }
                 } else {
                     final int chainOrder = 2;
 
-                    if (analysisReport.findIssue("Native Exception",
+                    if (collector.findIssue("Native Exception",
                             chainOrder, issue.getPid()) == null) {
-                        analysisReport.addIssueToCategory(issue, chainOrder);
+                        collector.addIssueToCategory(issue, chainOrder);
                         exists = true;
                     }
                 }

@@ -70,12 +70,12 @@ public class SELinuxPolicyParser extends AbstractParser {
     public final void start() {
         // API level 18 or lower turns the parser off. 24 or higher loads the .n policy file.
         // Anything else, including an unknown version, loads the .m file.
-        if (collector.getVersion() != null && collector.getVersion().getApiLevel() <= 18) {
+        if (collector.getVersion() != null && collector.getVersion().getSdkVersionInt() <= 18) {
             neverAllowMode = false;
         }
 
         if (neverAllowMode) {
-            if (collector.getVersion() != null && collector.getVersion().getApiLevel() >= 24) {
+            if (collector.getVersion() != null && collector.getVersion().getSdkVersionInt() >= 24) {
                 loadPolicyFile("NeverAllowPolicy.n.txt");
             } else {
                 loadPolicyFile("NeverAllowPolicy.m.txt");
@@ -144,7 +144,7 @@ public class SELinuxPolicyParser extends AbstractParser {
                 duplicateCount++;
             } else if ((item.permissive != null && "0".equals(item.permissive))
                     || ((collector.getVersion() == null)
-                      || (collector.getVersion().getApiLevel() >= 20))
+                      || (collector.getVersion().getSdkVersionInt() >= 20))
                     || ((item.getScontextType() != null)
                     && LogUtils.equalsAny(item.getScontextType(), daemonDomains))) {
                 addToFinal = true;
@@ -229,7 +229,7 @@ public class SELinuxPolicyParser extends AbstractParser {
                 deviceRule.source = object;
                 deviceRule.ruleText = PolicyTable.getTypeName(
                                               object);
-                deviceRule.sourceFile = PolicyTable.getSourceFile(
+                deviceRule.sourceFile = PolicyTable.getDeviceContextsPath(
                                               object);
                 deviceRule.sourceLine = PolicyTable.getDevicePolicyPath(
                                               object);
@@ -288,7 +288,7 @@ public class SELinuxPolicyParser extends AbstractParser {
                         deviceRule.comment = item.property;
                         if ("default_prop".equals(deviceRule.source)
                                 && deviceRule.policy != null
-                                && deviceRule.policy.getApiLevel() >= 24) {
+                                && deviceRule.policy.getSdkVersionInt() >= 24) {
                             deviceRule.ruleText = "property_type, mtk_core_property_type";
                         }
                     }
@@ -404,7 +404,7 @@ public class SELinuxPolicyParser extends AbstractParser {
             // init over a unix stream socket are not suggested. The check runs only when a new
             // rule is created.
             if (rule.platform != null
-                    && rule.platform.getApiLevel() >= 24) {
+                    && rule.platform.getSdkVersionInt() >= 24) {
                 if ("property_socket".equals(rule.target)
                         && "sock_file".equals(rule.tclass)
                         && rule.permissions.contains("write")) {

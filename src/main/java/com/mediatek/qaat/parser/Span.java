@@ -10,6 +10,10 @@ public final class Span
     private long lastOffset;
     private int flags;
     private String name;
+    private int oomScoreAdj;
+    private long rss;
+    private long swapEntries;
+    private long pageTables;
 
     public final long getStartOffset()
     {
@@ -59,5 +63,45 @@ public final class Span
     public final void setName(String name)
     {
         this.name = name;
+    }
+
+    public final int getOomScoreAdj()
+    {
+        return oomScoreAdj;
+    }
+
+    public final void setOomScoreAdj(int oomScoreAdj)
+    {
+        this.oomScoreAdj = oomScoreAdj;
+    }
+
+    public final long getRss()
+    {
+        return rss;
+    }
+
+    public final void setRss(long rss)
+    {
+        this.rss = rss;
+    }
+
+    public final long getSwapEntries()
+    {
+        return swapEntries;
+    }
+
+    public final void setSwapEntries(long swapEntries)
+    {
+        this.swapEntries = swapEntries;
+    }
+
+    public final long getPageTables()
+    {
+        return pageTables;
+    }
+
+    public final void setPageTables(long pageTables)
+    {
+        this.pageTables = pageTables;
     }
 }

@@ -47,11 +47,9 @@ public class SystemServerCrashParser extends AbstractParser
                 // A watchdog report is kept only if no "System Server Crash" with the same pid is
                 // already stored under 3.
                 if(collector.findIssue("System Server Crash", 3, issue.getPid()) == null)
-                    collector.addIssue(issue, 3);
-                // count moves past the lines copied into the core log, but i does not, so those
-                // lines are still scanned.
-                count += extraLines;
-                extraLines = 0;
+                    collector.addIssueToCategory(issue, 3);
+                // The lines copied into the core log are still scanned, so count keeps pace
+                // with i.
             }
             else if(s.contains("Exit zygote because system server"))
             {
@@ -71,9 +69,9 @@ public class SystemServerCrashParser extends AbstractParser
                 {
                     IssueReport issue = createReport(file, s, createCoreLogString(s, lastLine), count, "Unknown(Maybe Killed)");
                     issue.setPid(owner);
-                    // This goes through reportIssue, without the pid check used for watchdog
-                    // reports.
-                    collector.reportIssue(issue);
+                    // This goes to the pending list that mergeIssues settles, without the pid check
+                    // used for watchdog reports.
+                    collector.addIssue(issue);
                 }
             }
             lastLine = s;

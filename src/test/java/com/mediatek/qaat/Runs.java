@@ -1,0 +1,55 @@
+package com.mediatek.qaat;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: runs a program of the tool in its own JVM in a working directory, as a user
+ * would, and reads and writes the files around it.
+ */
+public final class Runs {
+    public static String run(File workDir, String mainClass, String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+        cmd[1] = "-cp";
+        cmd[2] = System.getProperty("java.class.path");
+        cmd[3] = mainClass;
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        Process p = new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true).start();
+        InputStream in = p.getInputStream();
+        byte[] out = readAll(in);
+        if (!p.waitFor(120, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            throw new IllegalStateException("timed out: " + mainClass);
+        }
+        return new String(out, StandardCharsets.UTF_8);
+    }
+
+    public static String main(File workDir, String... args) throws Exception {
+        return run(workDir, "com.mediatek.qaat.Main", args);
+    }
+
+    public static File write(File file, String... lines) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), String.join("\n", lines).concat("\n").getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    public static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
