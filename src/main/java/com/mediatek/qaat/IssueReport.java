@@ -330,7 +330,7 @@ implements Comparable {
             stringBuilder.append("PID: " + this.pid).append("\r\n");
         }
         if ("ANR".equals(this.type) && this.trace != null) {
-            stringBuilder.append("Trace: " + LogUtils.toDisplayString(this.trace.getTrace()) + " row:" + this.trace.getRow());
+            stringBuilder.append("Trace: " + LogUtils.toDisplayString(this.trace.getTrace()) + " row:" + this.trace.getRow()).append("\r\n");
         }
         if (this.logFile != null) {
             stringBuilder.append("LogFile: " + LogUtils.toDisplayString(this.logFile) + "\t\tStart Row: " + this.startRow).append("\r\n");

@@ -150,7 +150,7 @@ public final class KeyDataFileDetector {
 				// only the first two trace names are checked
 				while (i < 2) {
 					String tracePath = traceArray[i];
-					if (keyDataFile.getName().contains(tracePath)) {
+					if (keyDataFile.getName().toLowerCase().contains(tracePath)) {
 						isTraceFile = true;
 						break;
 					}
@@ -159,7 +159,7 @@ public final class KeyDataFileDetector {
 
 				if (isTraceFile) {
 					this.parseTraceFile(keyDataFile);
-				} else if (LogUtils.endsWithAny(keyDataFile.getName(),
+				} else if (LogUtils.endsWithAny(keyDataFile.getName().toLowerCase(),
 						RunArgs.propertyKeywords)) {
 					File propFile = keyDataFile;
 					BufferedReader reader = null;

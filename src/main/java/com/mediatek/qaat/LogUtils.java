@@ -57,14 +57,15 @@ public final class LogUtils {
 
     /**
      * Returns the absolute gap in milliseconds between a logcat time with no year and a full
-     * "yyyy-MM-dd HH:mm:ss" time. On a parse error it returns 268435455 instead of throwing.
+     * "yyyy-MM-dd HH:mm:ss" time, taking the logcat time in the other's year. On a parse error it
+     * returns 268435455 instead of throwing.
      */
     public static long timeDifference(String string, String string2) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date date = simpleDateFormat.parse(string);
             Date date2 = simpleDateFormat2.parse(string2);
+            Date date = simpleDateFormat.parse(new SimpleDateFormat("yyyy-").format(date2) + string);
             return Math.abs(date.getTime() - date2.getTime());
         }
         catch (ParseException parseException) {

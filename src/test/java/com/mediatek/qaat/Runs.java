@@ -39,6 +39,15 @@ public final class Runs {
         return file;
     }
 
+    /** Copies a folder of test logs from src/test/resources into dir. */
+    public static File copyLogs(String name, File dir) throws IOException {
+        dir.mkdirs();
+        for (File f : new File("src/test/resources", name).listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        }
+        return dir;
+    }
+
     public static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
