@@ -43,7 +43,11 @@ public final class Runs {
     public static File copyLogs(String name, File dir) throws IOException {
         dir.mkdirs();
         for (File f : new File("src/test/resources", name).listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+            if (f.isDirectory()) {
+                copyLogs(name + "/" + f.getName(), new File(dir, f.getName()));
+            } else {
+                Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+            }
         }
         return dir;
     }

@@ -169,6 +169,7 @@ public class BootupFailParser extends AbstractParser {
 				line = line.trim();
 				if (line.equals("preloader type")) {
 					temp = 1;
+					continue;
 				}
 				if (line.equals("lk type")) {
 					temp = 3;

@@ -490,8 +490,7 @@ public class DisplayIssueParser extends AbstractParser
                 Logger.logD("Displayissuearser", "RDMA_UNDERFLOW");
                 this.fileTem = file;
                 this.rdmaUnderflowList.add(line);
-                // Zeroes any count left by appendPending or the ESD block collection, which do not
-                // zero it themselves.
+                // Zeroes any count left over.
                 this.lineCounter = 0;
                 this.rdmaUnderflowFlage = true;
                 this.rdmaUnderflowCount += 1;
@@ -523,12 +522,15 @@ public class DisplayIssueParser extends AbstractParser
                             }
                         }
                         this.esdCheckFailFlage = true;
+                        // The ESD lines do not move i, so they must not move a later block.
+                        this.lineCounter = 0;
                     }
             } 
             else if (line != null && line.length() >= 15 && line.contains("esd check still fail, disable esd check")) {
                 Logger.logD("Displayissuearser", "esd check fail,and disable esd check");
                 // Appended after any ESD text already pending in temStr.
                 appendPending(line);
+                this.lineCounter = 0;
                 this.esdCheckDisableFlage = true;
             } 
             else if (line != null && line.length() >= 15 && line.contains("dsi wait read ready timeout")) {

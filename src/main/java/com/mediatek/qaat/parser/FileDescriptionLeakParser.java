@@ -50,13 +50,12 @@ public class FileDescriptionLeakParser extends AbstractParser {
             if (end <= 0) {
                 continue;
             }
-            // Drops the character just before "Num:" as a separator, and the number drops the
-            // line's last character. If the number fails to parse, the name is still recorded with
-            // 0.
+            // Drops the character just before "Num:" as a separator; the number runs to the end of
+            // the line. If the number fails to parse, the name is still recorded with 0.
             String name = line.substring(start + "fileName:".length(), end - 1);
             int num = 0;
             try {
-                num = Integer.parseInt(line.substring(end + "Num:".length(), line.length() - 1));
+                num = Integer.parseInt(line.substring(end + "Num:".length()).trim());
             } catch (Exception e) {
                 Logger.logE("FileDescriptionLeakParser", "Parse file number fail:" + line);
             }

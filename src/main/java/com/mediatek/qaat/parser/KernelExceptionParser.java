@@ -109,9 +109,11 @@ public class KernelExceptionParser extends AbstractParser {
 
 		for (int i = 0; i < rawList.size(); i++) {
 			String logcontent = (String) rawList.get(i);
-			// short lines are skipped without being counted as rows
-			if (logcontent == null || logcontent.length() < minLineLength)
+			// short lines are skipped, still counted as rows
+			if (logcontent == null || logcontent.length() < minLineLength) {
+				startRow += 1;
 				continue;
+			}
 
 			// The hang checks run before the panic checks and end the loop. A file therefore
 			// yields at most one hang report, and nothing after it is scanned.

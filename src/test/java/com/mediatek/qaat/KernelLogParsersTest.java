@@ -1,0 +1,97 @@
+package com.mediatek.qaat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The kernel-log parsers, run once by the command line on src/test/resources/kernel, whose
+ * booted/ folder holds a bootprof of a finished boot.
+ */
+public class KernelLogParsersTest {
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+    private static String report;
+
+    @BeforeClass
+    public static void run() throws Exception {
+        Runs.copyLogs("kernel", new File(tmp.getRoot(), "logs"));
+        Runs.main(tmp.getRoot(), "-d", "logs");
+        report = Runs.read(new File(tmp.getRoot(), "analysis_result.txt"));
+    }
+
+    private static String block(String title) {
+        int start = report.indexOf("*" + title + "*");
+        assertTrue("no block " + title + " in\n" + report, start >= 0);
+        int end = report.indexOf("\r\n*****", start + title.length() + 1);
+        return report.substring(start, end < 0 ? report.length() : end);
+    }
+
+    @Test
+    public void kernelOopsWithItsTrace() {
+        String ke = block("Kernel Panic/Exception");
+        assertTrue(ke, ke.contains("Time: 101.000000\t\tPID: 345:sh"));
+        assertTrue(ke, ke.contains("Start Row: 2\r\n"));
+        assertTrue(ke, ke.contains("---[ end trace 1234567890abcdef ]---"));
+    }
+
+    @Test
+    public void powerkeyHwtRowCountsShortLines() {
+        String hwt = block("Display Hang Make HWT");
+        assertTrue(hwt, hwt.contains("Start Row: 58\r\n"));
+    }
+
+    @Test
+    public void kernelOomWithItsMemoryAnalysis() {
+        String oom = block("Kernel OOM");
+        assertTrue(oom, oom.contains("Process:com.big.app :280000KB memory leaks with oom_score_adj 0"));
+        assertTrue(oom, oom.contains("Please check com.big.app memory leaks"));
+    }
+
+    @Test
+    public void rtThrottlingAndCpuOnline() {
+        assertTrue(report, report.contains("RT throttling: 1"));
+        assertTrue(block("CPU online timeout(>1s)").contains("Start Row: 28\r\n"));
+    }
+
+    @Test
+    public void signalToSystemServerIsFiledByTheMerge() {
+        String kill = block("System Server Crash by Init Kill(Zygote Kill/Exit)");
+        assertTrue(kill, kill.contains("PID: 1500"));
+        assertTrue(kill, kill.contains("Start Row: 35\r\n"));
+    }
+
+    @Test
+    public void divisionByZero() {
+        assertTrue(block("Division Zero Exception in Kernel(NOT KE)").contains("Time: 303.000001"));
+    }
+
+    @Test
+    public void fdLeakCountsWholeNumbers() {
+        String fd = block("File Descriptor Leaks");
+        assertTrue(fd, fd.contains("File:socket is opened, count: 300\r\n"));
+        assertTrue(fd, fd.contains("MessageQueue/Looper/HandlerThread Leaks:120"));
+    }
+
+    @Test
+    public void displayIssuesIncludingAnM4uFaultAfterEsd() {
+        assertTrue(report, report.contains("Display Exception: 4"));
+        assertTrue(report, report.contains("DISP/RDMA0 underflow! cnt=1"));
+        assertTrue(report, report.contains("Time: 311.100000"));
+    }
+
+    @Test
+    public void bootFailureOnlyWhereTheBootDidNotFinish() {
+        String boot = block("Bootup Fail by BootUp fail:Kernel");
+        assertTrue(boot, boot.contains("logs/kernel_log\t\tStart Row: 7"));
+        assertFalse(boot, boot.contains("booted"));
+        assertTrue(report, report.contains("Bootup Fail: 1"));
+    }
+}
