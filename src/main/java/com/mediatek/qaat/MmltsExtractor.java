@@ -237,7 +237,7 @@ final class MmltsExtractor implements Callable {
 					}
 
 					if (attr == 0 || type < LogType.DB_MD1.getValue()
-							&& type > LogType.DBG_MD8.getValue()) {
+							|| type > LogType.DBG_MD8.getValue()) {
 						stream.write(payload);
 					}
 				}
