@@ -99,6 +99,12 @@ public class AndroidLogParsersTest {
     }
 
     @Test
+    public void noSecurityReportsWithoutTheirLines() {
+        assertFalse(report, report.contains("SELinux Policy Exception"));
+        assertFalse(report, report.contains("Security Attack Exception"));
+    }
+
+    @Test
     public void versionFromAnUpperCasePropertyFile() {
         assertTrue(report, report.contains("Version:MT6771/alps-mp-n0.mp1/alps-mp-n0.mp1-V1/userdebug\r\n"));
     }

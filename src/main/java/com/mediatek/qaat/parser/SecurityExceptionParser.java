@@ -105,13 +105,14 @@ public class SecurityExceptionParser extends AbstractParser {
             Logger.logD("SecurityExceptionParser",
                     "find a security attack:" + matched[0] + "/" + matched[1]);
 
-            // index already points past the matched line, so the context starts on the next row.
+            // index already points past the matched line, so the context starts on the next row
+            // and the matched line is row startRow + index - 1.
             String coreLog = buildContext(line, lines, index, 15, null);
             IssueReport report = new IssueReport();
             report.setType("Security Attack Exception");
             report.setLogFile(logFile.getAbsolutePath());
             report.setCoreLog(coreLog);
-            report.setStartRow(startRow);
+            report.setStartRow(startRow + index - 1);
 
             if (!eventLog) {
                 // The first bracket pair holds the time, and the next bracket pair after it holds
