@@ -29,6 +29,23 @@ public final class Runs {
         return new String(out, StandardCharsets.UTF_8);
     }
 
+    /** Starts a stand-in under stubs/ (java <source file> <args>) and waits for its first line. */
+    public static Process startStub(String source, String... args) throws Exception {
+        String[] cmd = new String[args.length + 2];
+        cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+        cmd[1] = source;
+        System.arraycopy(args, 0, cmd, 2, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream())).readLine();
+        return p;
+    }
+
+    public static int freePort() throws IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
     public static String main(File workDir, String... args) throws Exception {
         return run(workDir, "com.mediatek.qaat.Main", args);
     }

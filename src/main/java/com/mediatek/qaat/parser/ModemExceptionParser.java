@@ -418,8 +418,10 @@ public class ModemExceptionParser extends AbstractParser {
                         }
                     }
 
-                    final String addr =
-                            "http://203.0.113.12/find_owner_moly.php";
+                    // The lookup page, which the qaat.modem.owner.url system property can point
+                    // elsewhere.
+                    final String addr = System.getProperty("qaat.modem.owner.url",
+                            "http://203.0.113.12/find_owner_moly.php");
                     final ExceptionRecord record =
                             findOwner(addr, platformVer);
                     owner = record.owner;
