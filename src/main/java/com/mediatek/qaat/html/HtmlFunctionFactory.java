@@ -110,7 +110,7 @@ public class HtmlFunctionFactory {
                 ultraEdit64File = new File(ultraEdit64Path);
 
                 LogEditorConfig config = ConfigFeatureManager.getInstance().getConfigStore();
-                if (config.getTool() != null) { // 优先使用配置的
+                if (config.getTool() != null && config.getToolPath() != null) { // 优先使用配置的
                     commands = config.getTool().buildCommand(config.getToolPath(), path, lineNum);
                 } else if (notepadFile.exists() && notepadFile.canExecute()) {
                     commands = LogEditorTool.Notepad_plus.buildCommand(notepadPath, path, lineNum);
