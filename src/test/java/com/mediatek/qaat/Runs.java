@@ -29,12 +29,11 @@ public final class Runs {
         return new String(out, StandardCharsets.UTF_8);
     }
 
-    /** Starts a stand-in under stubs/ (java <source file> <args>) and waits for its first line. */
-    public static Process startStub(String source, String... args) throws Exception {
-        String[] cmd = new String[args.length + 2];
+    /** Starts a stand-in under stubs/ (java <args>) and waits for its first line. */
+    public static Process startStub(String... args) throws Exception {
+        String[] cmd = new String[args.length + 1];
         cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
-        cmd[1] = source;
-        System.arraycopy(args, 0, cmd, 2, args.length);
+        System.arraycopy(args, 0, cmd, 1, args.length);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream())).readLine();
         return p;
