@@ -163,13 +163,13 @@ public final class ConfigFeatureManager {
 	private void save() throws Exception {
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		transformer.transform(new DOMSource(this.document),
 				new StreamResult(this.configStore.getConfigFile()));
 	}
 
 	private void parse(InputStream in) throws Exception {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		doc.setXmlStandalone(true);
 		this.document = doc;
 
 		LogEditorConfig store = new LogEditorConfig();
