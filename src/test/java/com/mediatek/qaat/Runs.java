@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -13,18 +14,34 @@ import java.util.concurrent.TimeUnit;
  */
 public final class Runs {
     public static String run(File workDir, String mainClass, String... args) throws Exception {
+        return run(workDir, null, mainClass, args);
+    }
+
+    /** The same with environment variables added (a value starting with ":" is appended). */
+    public static String run(File workDir, Map<String, String> env, String mainClass, String... args) throws Exception {
         String[] cmd = new String[args.length + 4];
         cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
         cmd[1] = "-cp";
         cmd[2] = System.getProperty("java.class.path");
         cmd[3] = mainClass;
         System.arraycopy(args, 0, cmd, 4, args.length);
-        Process p = new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true).start();
+        return exec(workDir, env, cmd);
+    }
+
+    public static String exec(File workDir, Map<String, String> env, String... cmd) throws Exception {
+        ProcessBuilder pb = new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true);
+        if (env != null) {
+            for (Map.Entry<String, String> e : env.entrySet()) {
+                String old = pb.environment().get(e.getKey());
+                pb.environment().put(e.getKey(), e.getValue().startsWith(":") ? old + e.getValue() : e.getValue());
+            }
+        }
+        Process p = pb.start();
         InputStream in = p.getInputStream();
         byte[] out = readAll(in);
         if (!p.waitFor(120, TimeUnit.SECONDS)) {
             p.destroyForcibly();
-            throw new IllegalStateException("timed out: " + mainClass);
+            throw new IllegalStateException("timed out: " + String.join(" ", cmd));
         }
         return new String(out, StandardCharsets.UTF_8);
     }
