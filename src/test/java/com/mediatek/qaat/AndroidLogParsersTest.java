@@ -28,10 +28,7 @@ public class AndroidLogParsersTest {
     }
 
     private static String block(String title) {
-        int start = report.indexOf("*" + title + "*");
-        assertTrue("no block " + title + " in\n" + report, start >= 0);
-        int end = report.indexOf("\r\n*****", start + title.length() + 1);
-        return report.substring(start, end < 0 ? report.length() : end);
+        return Runs.block(report, title);
     }
 
     @Test

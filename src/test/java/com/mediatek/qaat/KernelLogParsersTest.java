@@ -1,6 +1,5 @@
 package com.mediatek.qaat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -28,10 +27,7 @@ public class KernelLogParsersTest {
     }
 
     private static String block(String title) {
-        int start = report.indexOf("*" + title + "*");
-        assertTrue("no block " + title + " in\n" + report, start >= 0);
-        int end = report.indexOf("\r\n*****", start + title.length() + 1);
-        return report.substring(start, end < 0 ? report.length() : end);
+        return Runs.block(report, title);
     }
 
     @Test

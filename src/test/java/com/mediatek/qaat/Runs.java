@@ -85,6 +85,16 @@ public final class Runs {
         return dir;
     }
 
+    /** The block of the issue titled title in a text report. */
+    public static String block(String report, String title) {
+        int start = report.indexOf("*" + title + "*");
+        if (start < 0) {
+            throw new AssertionError("no block " + title + " in\n" + report);
+        }
+        int end = report.indexOf("\r\n*****", start + title.length() + 1);
+        return report.substring(start, end < 0 ? report.length() : end);
+    }
+
     public static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
