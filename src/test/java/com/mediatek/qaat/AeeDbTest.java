@@ -95,14 +95,10 @@ public class AeeDbTest {
         File db = new File(logs(), "aee_exp/db.02.dbg.DEC");
         layOut();
         Runs.write(new File(tmp.getRoot(), "QAAT_CONFIG.xml"),
-                Runs.read(new File("src/main/resources/com/mediatek/qaat/config/QAAT_CONFIG.xml")));
+                Runs.read(Runs.SHIPPED_CONFIG));
         Runs.run(tmp.getRoot(), env, "com.mediatek.qaat.html.HtmlFunctionFactory",
                 "qaat://OfflineSST:" + new File(tmp.getRoot(), "logs/main_log") + "&line=1&mtk_aee_db=" + db.getPath());
-        File result = new File(db, "分析报告.txt");
-        for (int i = 0; i < 100 && !result.exists(); i++) {
-            Thread.sleep(200);
-        }
-        Thread.sleep(500);
+        File result = Runs.waitFor(new File(db, "分析报告.txt"));
         assertTrue(Runs.read(result), Runs.read(result).contains("Exception: Exception Class: SWT"));
     }
 }

@@ -19,7 +19,7 @@ public class HtmlResultTest {
 
     private void config() throws Exception {
         String editor = new File("stubs/log-editor/notepad-stub").getAbsolutePath();
-        String config = Runs.read(new File("src/main/resources/com/mediatek/qaat/config/QAAT_CONFIG.xml"))
+        String config = Runs.read(Runs.SHIPPED_CONFIG)
                 .replace("<result-ui type=\"1\"/>", "<result-ui type=\"2\"/>")
                 .replace("path=\"\"", "path=\"" + editor + "\"");
         Runs.write(new File(tmp.getRoot(), "QAAT_CONFIG.xml"), config);
@@ -46,10 +46,7 @@ public class HtmlResultTest {
         File log = Runs.write(new File(tmp.getRoot(), "logs/main_log"), "first", "second", "third");
         String out = Runs.run(tmp.getRoot(), "com.mediatek.qaat.html.HtmlFunctionFactory",
                 "qaat://LogLink:" + log.getPath() + "&line=2");
-        File shown = new File(tmp.getRoot(), "editor-stub.log");
-        for (int i = 0; i < 100 && !shown.exists(); i++) {
-            Thread.sleep(200);
-        }
+        File shown = Runs.waitFor(new File(tmp.getRoot(), "editor-stub.log"));
         assertTrue(out, Runs.read(shown).equals(log.getPath() + ":2: second\n"));
     }
 

@@ -77,7 +77,7 @@ public class MainTest {
     @Test
     public void aBlockEndedByItsLengthDoesNotHideTheNextLine() throws Exception {
         // a config with blocks of one line and no end keyword that matches
-        String config = Runs.read(new File("src/main/resources/com/mediatek/qaat/config/QAAT_CONFIG.xml"))
+        String config = Runs.read(Runs.SHIPPED_CONFIG)
                 .replace("threadCount=\"20\"", "threadCount=\"1\"");
         Runs.write(new File(tmp.getRoot(), "QAAT_CONFIG.xml"), config);
         Runs.write(new File(tmp.getRoot(), "logs/main_log"), VIOLATION, "filler line", VIOLATION.replace("1234", "77"));

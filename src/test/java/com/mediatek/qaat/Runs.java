@@ -95,6 +95,18 @@ public final class Runs {
         return report.substring(start, end < 0 ? report.length() : end);
     }
 
+    /** The config shipped in the jar. */
+    public static final File SHIPPED_CONFIG = new File("src/main/resources/com/mediatek/qaat/config/QAAT_CONFIG.xml");
+
+    /** Waits up to 20 s for a file that a program started in the background writes. */
+    public static File waitFor(File file) throws InterruptedException {
+        for (int i = 0; i < 100 && !file.exists(); i++) {
+            Thread.sleep(200);
+        }
+        Thread.sleep(500);
+        return file;
+    }
+
     public static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }

@@ -28,6 +28,11 @@ import org.w3c.dom.NodeList;
 public final class ConfigFeatureManager {
 	public static final String CONFIG_FILE = "QAAT_CONFIG.xml";
 	public static final String LOG_EIGEN_CONFIG_FILE = "LogEigen.properties";
+	/**
+	 * The element of each feature list, by the type setFeatureEnabled takes minus one.
+	 */
+	private static final String[] FEATURE_LISTS = { "scanner-features", "analysis-features",
+			"profile-features" };
 
 	private static ConfigFeatureManager instance;
 
@@ -117,9 +122,7 @@ public final class ConfigFeatureManager {
 	 * Types: 1 scanner, 2 analysis, 3 profile. False when no feature of that type has the id.
 	 */
 	public boolean setFeatureEnabled(int type, int id, boolean enabled) throws Exception {
-		String listName = type == 1 ? "scanner-features" : type == 2 ? "analysis-features"
-				: "profile-features";
-		for (Element e : children(firstElement(listName), "feature")) {
+		for (Element e : children(firstElement(FEATURE_LISTS[type == 1 || type == 2 ? type - 1 : 2]), "feature")) {
 			if (Integer.parseInt(e.getAttribute("id")) == id) {
 				e.setAttribute("enabled", String.valueOf(enabled));
 				List<? extends Feature> features = type == 1 ? this.scannerFeatures
@@ -179,42 +182,45 @@ public final class ConfigFeatureManager {
 		store.setTool(LogEditorTool.fromName(editor.getAttribute("tool")));
 		store.setToolPath(editor.getAttribute("path").isEmpty() ? null : editor.getAttribute("path"));
 
-		List<ExecutionSettings> scanners = new ArrayList<ExecutionSettings>();
-		for (Element e : children(firstElement("scanner-features"), "feature")) {
-			ExecutionSettings s = new ExecutionSettings();
-			readFeature(e, s);
-			s.setEnableAnrCheck(Boolean.parseBoolean(e.getAttribute("enableAnrCheck")));
-			s.setEnableCrashCheck(Boolean.parseBoolean(e.getAttribute("enableCrashCheck")));
-			s.setEnableBinderCheck(Boolean.parseBoolean(e.getAttribute("enableBinderCheck")));
-			s.setEnableTombstoneCheck(Boolean.parseBoolean(e.getAttribute("enableTombstoneCheck")));
-			s.setOutputPath(attribute(e, "outputPath"));
-			s.setInputPath(attribute(e, "inputPath"));
-			s.setThreadCount(e.hasAttribute("threadCount") ? Integer.parseInt(e.getAttribute("threadCount")) : 0);
-			s.setVerbose(Boolean.parseBoolean(e.getAttribute("verbose")));
-			s.setIssueList(texts(e, "issue"));
-			s.setFeatureList(texts(e, "featureKeyword"));
-			scanners.add(s);
-		}
-		List<AnalysisFeature> analyses = new ArrayList<AnalysisFeature>();
-		for (Element e : children(firstElement("analysis-features"), "feature")) {
-			AnalysisFeature f = new AnalysisFeature();
-			readFeature(e, f);
-			analyses.add(f);
-		}
-		List<ProfileFeature> profiles = new ArrayList<ProfileFeature>();
-		for (Element e : children(firstElement("profile-features"), "feature")) {
-			ProfileFeature f = new ProfileFeature();
-			readFeature(e, f);
-			profiles.add(f);
-		}
-		linkDependencies(firstElement("scanner-features"), scanners);
-		linkDependencies(firstElement("analysis-features"), analyses);
-		linkDependencies(firstElement("profile-features"), profiles);
+		List<ExecutionSettings> scanners = readFeatures(FEATURE_LISTS[0], ExecutionSettings.class);
+		List<AnalysisFeature> analyses = readFeatures(FEATURE_LISTS[1], AnalysisFeature.class);
+		List<ProfileFeature> profiles = readFeatures(FEATURE_LISTS[2], ProfileFeature.class);
 
 		this.configStore = store;
 		this.scannerFeatures = scanners;
 		this.analysisFeatures = analyses;
 		this.profileFeatures = profiles;
+	}
+
+	/**
+	 * The features of one list, each linked to the features of the same list it depends on.
+	 */
+	private <T extends Feature> List<T> readFeatures(String listName, Class<T> kind) throws Exception {
+		List<T> features = new ArrayList<T>();
+		List<Element> elements = children(firstElement(listName), "feature");
+		for (Element e : elements) {
+			T f = kind.newInstance();
+			readFeature(e, f);
+			if (f instanceof ExecutionSettings) {
+				readSettings(e, (ExecutionSettings) f);
+			}
+			features.add(f);
+		}
+		linkDependencies(elements, features);
+		return features;
+	}
+
+	private static void readSettings(Element e, ExecutionSettings s) {
+		s.setEnableAnrCheck(Boolean.parseBoolean(e.getAttribute("enableAnrCheck")));
+		s.setEnableCrashCheck(Boolean.parseBoolean(e.getAttribute("enableCrashCheck")));
+		s.setEnableBinderCheck(Boolean.parseBoolean(e.getAttribute("enableBinderCheck")));
+		s.setEnableTombstoneCheck(Boolean.parseBoolean(e.getAttribute("enableTombstoneCheck")));
+		s.setOutputPath(attribute(e, "outputPath"));
+		s.setInputPath(attribute(e, "inputPath"));
+		s.setThreadCount(e.hasAttribute("threadCount") ? Integer.parseInt(e.getAttribute("threadCount")) : 0);
+		s.setVerbose(Boolean.parseBoolean(e.getAttribute("verbose")));
+		s.setIssueList(texts(e, "issue"));
+		s.setFeatureList(texts(e, "featureKeyword"));
 	}
 
 	private static void readFeature(Element e, Feature f) {
@@ -234,8 +240,7 @@ public final class ConfigFeatureManager {
 	/**
 	 * dependsOn holds the ids, space separated, of features in the same list.
 	 */
-	private static void linkDependencies(Element list, List<? extends Feature> features) {
-		List<Element> elements = children(list, "feature");
+	private static void linkDependencies(List<Element> elements, List<? extends Feature> features) {
 		for (int i = 0; i < elements.size(); i++) {
 			String dependsOn = elements.get(i).getAttribute("dependsOn").trim();
 			if (dependsOn.isEmpty()) {

@@ -56,7 +56,7 @@ public class ConfigFeatureManagerTest {
     }
 
     private static String shipped() throws Exception {
-        return Runs.read(new File("src/main/resources/com/mediatek/qaat/config/QAAT_CONFIG.xml"));
+        return Runs.read(Runs.SHIPPED_CONFIG);
     }
 
     @Test
