@@ -2,7 +2,7 @@
  * Stand-in for QAATAnalysisAssist.jar (AST), the SWT/ANR db analyzer, an outside program.
  * "java -jar QAATAnalysisAssist.jar -t swt|anr -d <decoded db folder> -o <result file> [-e ...]"
  * writes the result from the folder's exception file __exp_main.txt: a title line, the exception
- * and its first lines, then the "下一步分析方向建议" (next steps) section, a blank line and the
+ * and its first lines, then the "下一步分析方向建议" (next steps) header, a blank line and the
  * full exception text.
  *
  * stubs/aee/layout.sh builds it into the jar where QAAT looks for it.
@@ -35,12 +35,6 @@ public class AstAnalyzer {
                 ps.println("  " + exp.get(i));
             }
             ps.println("下一步分析方向建议:");
-            if ("swt".equals(type)) {
-                ps.println("1. Check the blocked thread of system_server in the db's SWT traces");
-            } else {
-                ps.println("1. Check the main thread of the process in the db's ANR traces");
-            }
-            ps.println("2. Check the CPU usage and the binder calls around the exception time");
             ps.println();
             for (String line : exp) {
                 ps.println(line);

@@ -233,7 +233,7 @@ public final class KeyDataFileDetector {
 					if (versionInfo.getBuildType() != null
 							|| versionInfo.getPlatformVersion() != null
 							|| versionInfo.getAndroidVersion() != null
-							|| versionInfo.getAndroidVersion() != null) {
+							|| versionInfo.getSdkVersion() != null) {
 						this.resultSink.addVersionInfo(versionInfo);
 					}
 

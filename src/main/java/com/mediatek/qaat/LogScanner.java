@@ -235,14 +235,15 @@ public final class LogScanner {
             }
 
             // One runner covers all CTS files, and its report points at the configured log
-            // directory rather than at a single CTS file.
+            // directory, or at the folder of a single file given with -f.
             if (!this.ctsFiles.isEmpty()) {
                 CtsAnalyzerRunner runner = new CtsAnalyzerRunner();
                 AnalysisReport report = new AnalysisReport();
                 report.setOwner("Sample Team Owner");
                 report.setTitle("CTS");
                 report.setToolName("CtsAnalyzer");
-                report.setLogDir(new File(this.config.getLogDir()));
+                report.setLogDir(this.config.getLogDir() != null ? new File(this.config.getLogDir())
+                        : new File(this.config.getLogFileName()).getAbsoluteFile().getParentFile());
                 if (runner.prepare(report, this.config.getEserviceId()) &&
                         runner.isJarAvailable()) {
                     runner.startAnalysis();

@@ -91,14 +91,14 @@ public final class LogUtils {
     }
 
     /**
-     * Encodes to GBK and decodes with the platform default charset, so characters GBK cannot hold
+     * Encodes to GBK and decodes from GBK again, so characters GBK cannot hold
      * come back as '?'. If GBK is unsupported the input is returned unchanged; a null input
      * throws.
      */
     public static String reencodeGbk(String string) {
         String string2;
         try {
-            string2 = new String(string.getBytes("GBK"));
+            string2 = new String(string.getBytes("GBK"), "GBK");
             return string2;
         }
         catch (UnsupportedEncodingException e) {

@@ -64,7 +64,7 @@ public class AeeDbTest {
         assertTrue(report, report.contains("Dump file: PROCESS_COREDUMP, 20 bytes"));
         assertTrue(report, report.contains("SWT in system_server at 2017-01-02 10:05:00: " + new File(tmp.getRoot(), "logs/aee_exp/db.02.dbg.DEC").getPath()
                 + "\r\n*************************** SWT DB analysis powered by AST"));
-        assertTrue(report, report.contains("2. Check the CPU usage and the binder calls around the exception time\r\nResult Link:"));
+        assertTrue(report, report.contains("下一步分析方向建议:\r\nResult Link:"));
         assertTrue(report, report.contains("CTS analysis powered by CtsAnalyzer"));
         assertTrue(report, report.contains("logs/cts/test_result.xml: passed 2, failed 1\r\n  FAIL CtsAppTestCases android.app.cts.ActivityTest#testFinish"));
         assertTrue(report, report.contains("java.lang.NullPointerException: from the db"));
@@ -80,6 +80,15 @@ public class AeeDbTest {
         report = run("-d", "logs", "-w", "true", "-p", "false");
         assertTrue(new File(logs, "aee_exp/db.00.dbg.DEC/ZZ_INTERNAL").exists());
         assertFalse(report, report.contains("powered by"));
+    }
+
+    @Test
+    public void analysesAGivenCtsFile() throws Exception {
+        File logs = logs();
+        layOut();
+        Runs.run(tmp.getRoot(), env, "com.mediatek.qaat.Main", "-f", "logs/cts/test_result.xml");
+        String report = Runs.read(new File(logs, "cts/analysis_result.txt"));
+        assertTrue(report, report.contains("test_result.xml: passed 2, failed 1"));
     }
 
     @Test

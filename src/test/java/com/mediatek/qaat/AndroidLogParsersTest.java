@@ -90,6 +90,17 @@ public class AndroidLogParsersTest {
     }
 
     @Test
+    public void bareDrvbStatusLineKeepsTheScanGoing() throws Exception {
+        File logs = new File(tmp.getRoot(), "drvb/logs");
+        Runs.write(new File(logs, "main_log"), "01-02 10:06:00.000   100   100 E DRVB    : DRVB PROCESS STATUS = 3");
+        Runs.write(new File(logs, "main_log.1"), "01-02 10:00:05.000  1000  1100 E ActivityManager: ANR in com.example.app (com.example.app/.MainActivity)");
+        Runs.main(logs.getParentFile(), "-d", "logs");
+        String report = Runs.read(new File(logs.getParentFile(), "analysis_result.txt"));
+        assertTrue(report, report.contains("DRVB Check Exception: 1"));
+        assertTrue(report, report.contains("ANR: 1"));
+    }
+
+    @Test
     public void lowBatteryFromTheEventLog() {
         String battery = block("Low Battery Level(<=2%)");
         assertTrue(battery, battery.contains("events_log\t\tStart Row: 1"));

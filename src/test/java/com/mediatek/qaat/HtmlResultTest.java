@@ -29,11 +29,11 @@ public class HtmlResultTest {
     public void writesTheResultPackage() throws Exception {
         config();
         Runs.copyLogs("android", new File(tmp.getRoot(), "logs"));
-        Runs.main(tmp.getRoot(), "-d", "logs");
+        Runs.main(tmp.getRoot(), "-d", "logs", "-o", "result.xml");
         assertFalse(new File(tmp.getRoot(), "analysis_result.txt").exists());
         assertTrue(Runs.read(new File(tmp.getRoot(), "index.html")).contains("analysis_result_data.xml"));
         assertTrue(new File(tmp.getRoot(), "QAAT-Result/qaat.css").isFile());
-        String data = Runs.read(new File(tmp.getRoot(), "QAAT-Result/analysis_result_data.xml"));
+        String data = Runs.read(new File(tmp.getRoot(), "result.xml"));
         assertTrue(data, data.contains("<result-summary>After QAAT[00.75] analysis:"));
         assertTrue(data, data.contains("&lt;QAAT_HTML_span style=\"background-color: yellow\"&gt;/data/anr&lt;/QAAT_HTML_span&gt;"));
         assertTrue(data, data.matches("(?s).*<critical-issue [^>]*name=\"System Server Crash-1\".*"));

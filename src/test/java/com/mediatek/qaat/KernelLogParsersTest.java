@@ -12,7 +12,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The kernel-log parsers, run once by the command line on src/test/resources/kernel, whose
- * booted/ folder holds a bootprof of a finished boot.
+ * booted/ folder holds a bootprof of a finished boot and whose main_log, scanned first by the
+ * same thread, ends with a brief-format display line.
  */
 public class KernelLogParsersTest {
     @ClassRule
@@ -78,7 +79,8 @@ public class KernelLogParsersTest {
 
     @Test
     public void displayIssuesIncludingAnM4uFaultAfterEsd() {
-        assertTrue(report, report.contains("Display Exception: 4"));
+        assertTrue(report, report.contains("Display Exception: 5"));
+        assertTrue(report, report.contains("W/HWComposer(  345): Frame didn't finished (try = 12)\r\n"));
         assertTrue(report, report.contains("DISP/RDMA0 underflow! cnt=1"));
         assertTrue(report, report.contains("Time: 311.100000"));
     }

@@ -72,6 +72,7 @@ public class MainTest {
         Runs.main(tmp.getRoot(), "-d", "logs");
         String report = Runs.read(new File(tmp.getRoot(), "analysis_result.txt"));
         assertTrue(report, report.contains("QAAT can not find issues from log."));
+        assertTrue(report, report.contains("[温馨提醒 - 关于死机与重启的问题处理]"));
     }
 
     @Test

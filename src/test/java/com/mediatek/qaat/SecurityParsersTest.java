@@ -19,14 +19,14 @@ public class SecurityParsersTest {
 
     private String run(int sdk) throws Exception {
         File logs = Runs.copyLogs("selinux", new File(tmp.getRoot(), "logs"));
-        Runs.write(new File(logs, "build.versions"), "[ro.build.type]: [user]", "[ro.build.version.sdk]: [" + sdk + "]");
+        Runs.write(new File(logs, "build.versions"), "[ro.build.version.sdk]: [" + sdk + "]");
         Runs.main(tmp.getRoot(), "-d", "logs");
         return Runs.read(new File(tmp.getRoot(), "analysis_result.txt"));
     }
 
     @Test
-    public void selinuxPolicyFromSdk24() throws Exception {
-        String report = run(24);
+    public void selinuxPolicyAndSecurityAttackFromSdk27() throws Exception {
+        String report = run(27);
         assertTrue(report, report.contains("SELinux Policy Exception: 1"));
         assertTrue(report, report.contains("1. Conflict with never allow rules defined by Google !!!\r\n"));
         assertTrue(report, report.contains(" <== neverallow { appdomain -bluetooth } { sysfs }:{ file } { write append };"));
@@ -37,6 +37,11 @@ public class SecurityParsersTest {
                 + "/dev/mydev(/.*)? u:object_r:mydev_device:s0"));
         assertTrue(report, report.contains("allow mydaemon mydev_device:chr_file rw_file_perms;"));
         assertTrue(report, report.contains("set_prop(mydaemon,persist_my_flag_prop)"));
+        assertTrue(report, report.contains("Security Attack Exception: 1"));
+        assertTrue(report, report.contains("Time: 500.000000\t\tPID: 6666:tewilovesyouyet"));
+        assertTrue(report, report.contains("kernel_log\t\tStart Row: 6\r\n"));
+        assertTrue(report, report.contains("Security Attack/Root by: tewilovesyouyet/tewilovesyouyet(Root/MemoryLeaks)"));
+        assertTrue(report, report.contains("CVE-2016-5195 (Dirty COW)"));
     }
 
     @Test
@@ -45,15 +50,5 @@ public class SecurityParsersTest {
         assertTrue(report, report.contains(" <== neverallow { appdomain -bluetooth } { sysfs }:{ file } { write append };"));
         assertTrue(report, report.contains("type persist_my_flag_prop, property_type;"));
         assertTrue(report, report.contains("allow mydaemon persist_my_flag_prop:property_service"));
-    }
-
-    @Test
-    public void securityAttackFromARootProcess() throws Exception {
-        String report = run(24);
-        assertTrue(report, report.contains("Security Attack Exception: 1"));
-        assertTrue(report, report.contains("Time: 500.000000\t\tPID: 6666:tewilovesyouyet"));
-        assertTrue(report, report.contains("kernel_log\t\tStart Row: 6\r\n"));
-        assertTrue(report, report.contains("Security Attack/Root by: tewilovesyouyet/tewilovesyouyet(Root/MemoryLeaks)"));
-        assertTrue(report, report.contains("CVE-2016-5195 (Dirty COW)"));
     }
 }

@@ -23,9 +23,4 @@ public class EigenType implements Serializable {
 	public int getRank() {
 		return rank;
 	}
-
-	@Override
-	public String toString() {
-		return "EigenType [name=" + name + ", rank=" + rank + "]";
-	}
 }

@@ -125,13 +125,6 @@ public final class ConfigFeatureManager {
 		for (Element e : children(firstElement(FEATURE_LISTS[type == 1 || type == 2 ? type - 1 : 2]), "feature")) {
 			if (Integer.parseInt(e.getAttribute("id")) == id) {
 				e.setAttribute("enabled", String.valueOf(enabled));
-				List<? extends Feature> features = type == 1 ? this.scannerFeatures
-						: type == 2 ? this.analysisFeatures : this.profileFeatures;
-				for (Feature feature : features) {
-					if (feature.getId() == id) {
-						feature.setEnabled(enabled);
-					}
-				}
 				save();
 				return true;
 			}
@@ -150,14 +143,10 @@ public final class ConfigFeatureManager {
 	}
 
 	public boolean setLogEditorTool(String toolName, String path) throws Exception {
-		LogEditorTool tool = LogEditorTool.fromName(toolName);
-		if (tool == null) {
-			return false;
-		}
 		Element editor = firstElement("log-editor");
 		editor.setAttribute("tool", toolName);
 		editor.setAttribute("path", path);
-		this.configStore.setTool(tool);
+		this.configStore.setTool(LogEditorTool.fromName(toolName));
 		this.configStore.setToolPath(path);
 		save();
 		return true;

@@ -174,8 +174,8 @@ public class HtmlResultFactory {
                     targetFile = new File(paths.getOutputFile());
                 }
 
-                if (!targetFile.getParentFile().exists()) {
-                    targetFile.getParentFile().mkdirs();
+                if (!targetFile.getAbsoluteFile().getParentFile().exists()) {
+                    targetFile.getAbsoluteFile().getParentFile().mkdirs();
                 }
 
                 FileOutputStream out = new FileOutputStream(targetFile);

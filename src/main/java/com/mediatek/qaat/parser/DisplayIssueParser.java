@@ -107,8 +107,6 @@ public class DisplayIssueParser extends AbstractParser
                 rdmaUnderflowIssue.setLogFile(fileTem.getAbsolutePath());
                 this.fileTem = null;
             }
-            // addReport runs before the title and advice are set on the same object; later lookups
-            // in the collector's list match on this title.
             collector.addIssueToCategory(rdmaUnderflowIssue, config.getRank());
             rdmaUnderflowIssue.setTitle("RDMA0_underflow");
             rdmaUnderflowIssue.setCoworkTeam("MSZ_WSD2_SE3_MA5");
@@ -613,11 +611,11 @@ public class DisplayIssueParser extends AbstractParser
                 this.resetOvlList.add(line);
             } 
             else if (!this.fenceTimeoutFlage && line != null && line.length() >= 15 && line.contains("Frame didn't finished")) {
-                // The count runs from after the last "(try = " up to the first ')'; 7 is the
+                // The count runs from after the last "(try = " up to the ')' after it; 7 is the
                 // length of "(try = ". Example: "(try = 12)" gives "12", which passes the
                 // threshold of 10. The text between must be a plain integer for Integer.parseInt.
                 int index1 = line.lastIndexOf("(try = ");
-                int index2 = line.indexOf(")");
+                int index2 = line.indexOf(")", index1);
                 if (index1 >= 0 && index2>=0)
                     tmpStr = line.substring(index1+7, index2);
                 else

@@ -81,12 +81,14 @@ public class DrvbExceptionParser extends AbstractParser {
 
                 // submit signature
                 r.setMarked(true);
-                // Key info starts at the [DRVB] tag when the line has one, so the signature does
-                // not include the log prefix.
+                // Key info starts at the [DRVB] tag when the line has one, else at the marker
+                // that matched, so the signature does not include the log prefix.
                 if (line.indexOf("[DRVB]") != -1) {
                     r.setKeyInfo(line.substring(line.indexOf("[DRVB]")));
-                } else {
+                } else if (line.contains("DRVB CHECK PROCESS DONE")) {
                     r.setKeyInfo(line.substring(line.indexOf("DRVB CHECK PROCESS DONE")));
+                } else {
+                    r.setKeyInfo(line.substring(line.indexOf("DRVB PROCESS STATUS =")));
                 }
                 r.setSource("main_log");
                 r.setEigenType(EigenTypeDefaultSet.DRVB_EXCEPTION_TYPE);

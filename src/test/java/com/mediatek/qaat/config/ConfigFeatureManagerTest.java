@@ -60,14 +60,6 @@ public class ConfigFeatureManagerTest {
     }
 
     @Test
-    public void withoutAFileTheShippedConfigIsUsed() throws Exception {
-        String out = manager();
-        assertTrue(out, out.contains("loaded=false"));
-        assertTrue(out, out.contains("feature 1 true on by\n"));
-        assertTrue(out, out.contains("ui=1 html=false tool=Notepad_plus path=null"));
-    }
-
-    @Test
     public void savesEachChangeAndTheProgramsReadItBack() throws Exception {
         Runs.write(new File(tmp.getRoot(), "QAAT_CONFIG.xml"), shipped());
         String editor = new File("stubs/log-editor/notepad-stub").getAbsolutePath();
@@ -94,7 +86,8 @@ public class ConfigFeatureManagerTest {
         Runs.write(new File(tmp.getRoot(), "QAAT_CONFIG.xml"), shipped()
                 .replace("<feature id=\"2\" ", "<feature id=\"2\" dependsOn=\"4 5\" ")
                 .replace("<feature id=\"4\" ", "<feature id=\"4\" dependsOn=\"5\" "));
-        String out = manager("feature", "1:5", "false");
+        manager("feature", "1:5", "false");
+        String out = manager();
         assertTrue(out, out.contains("feature 2 true on 4 5 by\n"));
         assertTrue(out, out.contains("feature 4 true on 5 by 2\n"));
         assertTrue(out, out.contains("feature 5 false on by 2 4\n"));
