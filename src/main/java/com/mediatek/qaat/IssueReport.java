@@ -250,7 +250,7 @@ implements Comparable {
      */
     public final void appendAnalysis(String string) {
         StringBuilder stringBuilder = new StringBuilder();
-        this.analysis = stringBuilder.append(this.analysis).append(string).append("\r\n").toString();
+        this.analysis = stringBuilder.append(this.analysis == null ? "" : this.analysis).append(string).append("\r\n").toString();
     }
 
     @Override

@@ -42,9 +42,11 @@ public class JavaExceptionParser implements LogParser {
 		int linesDisplayed = 0;
 		String line;
 		do {
-			// Every line consumed here is counted, including the one that ends the trace, so run()
-			// can keep its line number in step with the reader.
+			// Every line consumed here is counted, so run() can keep its line number in step with
+			// the reader. The line that ends the trace is put back and uncounted, for run() to
+			// read again as it may start the next crash.
 			linesRead ++;
+			br.mark(65536);
 			line = br.readLine();
 			// A continue in a do-while still tests the loop condition, so blank lines count toward
 			// the limit and a null line ends the loop.
@@ -58,6 +60,8 @@ public class JavaExceptionParser implements LogParser {
 			}
 			// Stop at the first line of the crash that is not from AndroidRuntime
 			if (started == true && !line.contains("AndroidRuntime")) {
+				br.reset();
+				linesRead --;
 				break;
 			}
 			sb.append(line).append("\r\n");

@@ -117,6 +117,7 @@ public final class KeyDataFileDetector {
 			decDir = new File(decDirPath);
 		} else if (decDir == null && entry.getFile() == null) {
 			Logger.logE("KeyDataFileDetector", "Error dir and db file are all null.");
+			return;
 		}
 		if (decDir.exists() && decDir.isDirectory()) {
 			entry.setDecDir(decDir);

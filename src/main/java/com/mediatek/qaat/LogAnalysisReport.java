@@ -141,7 +141,7 @@ public final class LogAnalysisReport {
 			// that matches, with its first matching JE.
 			for (IssueReport i : (List<IssueReport>) this.allIssues) {
 				for (IssueReport j : (List<IssueReport>) javaExceptions) {
-					if ((j.getPid() != null) && (i.getPid().equals(j.getPid()))) {
+					if ((j.getPid() != null) && (j.getPid().equals(i.getPid()))) {
 						aboutInJE = i;
 						jeunit = j;
 						break;
@@ -898,7 +898,7 @@ public final class LogAnalysisReport {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 
 		// The log path is resolved again for the header. With neither a dir nor a file name the

@@ -8,6 +8,7 @@ import com.mediatek.qaat.html.HtmlResultFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -111,12 +112,12 @@ public final class LogScanner {
             logDir = new File(config.getLogFileName());
         } else {
             Logger.logE("ScannerEngineer", "Error: can not find log info");
-            System.exit(0);
+            System.exit(1);
         }
 
         if (!logDir.exists()) {
             Logger.logE("ScannerEngineer", "Error: file or dir doesn't exist");
-            System.exit(0);
+            System.exit(1);
         } else if (logDir.isFile()) {
             String name = logDir.getName().toLowerCase();
             // A single file is kept only if its name passes the filters and it is not ELF.
@@ -300,7 +301,6 @@ public final class LogScanner {
     public final void runAnalysis() {
         // Set only by initPlugins, so init must have passed the file limit.
         this.dataParser.run();
-        Runtime runtime = Runtime.getRuntime();
         List entries = new ArrayList();
         List files = new ArrayList();
         Iterator log;
@@ -327,12 +327,12 @@ public final class LogScanner {
                 if (!bExist) {
                     Logger.logD("ScannerEngineer", new StringBuilder("Decryptor ").append(LogUtils
                             .toDisplayString(entryx.getFile().getAbsolutePath())).toString());
-                    // Passed as an array, so Runtime.exec keeps a db path containing spaces as one
+                    // Passed as an array, so ProcessBuilder keeps a db path containing spaces as one
                     // argument.
                     String[] cmd = new String[2];
                     // The tool is looked up beside the directory holding this code's jar.
-                    String fileDir = this.getClass().getProtectionDomain().getCodeSource()
-                            .getLocation().getPath();
+                    String fileDir = URI.create(this.getClass().getProtectionDomain()
+                            .getCodeSource().getLocation().toString()).getPath();
                     File location = (new File(fileDir)).getParentFile();
                     File aeeDecodeTool;
                     // prefer the extractor next to the jar, fall back to the one on the PATH
@@ -357,7 +357,11 @@ public final class LogScanner {
                     try {
                         // Decoders are started without waiting, so all dbs decode in parallel.
                         // Only entries whose process started get post-processed below.
-                        Process decryptProcess = runtime.exec(cmd);
+                        // Its output is discarded, so a decoder that prints much never blocks on a
+                        // full pipe.
+                        Process decryptProcess = new ProcessBuilder(cmd).redirectErrorStream(true)
+                                .redirectOutput(new File(osName1.contains("win") ? "NUL" : "/dev/null"))
+                                .start();
                         this.decryptProcesses.add(decryptProcess);
                         entries.add(entryx);
                     } catch (IOException ioException) {

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -218,21 +219,24 @@ public final class LogUtils {
      */
     public static String fetchDepartment(String string) throws IOException {
         String department = null;
-        URL uRL = new URL("http://peoplefinder.example/PeopleFinder/Home/SearchResult/ViewByCategories?keyword=" + string);
+        URL uRL = new URL("http://peoplefinder.example/PeopleFinder/Home/SearchResult/ViewByCategories?keyword=" + URLEncoder.encode(string, "UTF-8"));
         HttpURLConnection connection = (HttpURLConnection)uRL.openConnection();
-        int n = connection.getResponseCode();
-        if (n == 200) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (!line.contains("data-name=\"PeopleDetail.Department\">")) continue;
-                n = line.indexOf("data-name=\"PeopleDetail.Department\">");
-                n = n + "data-name=\"PeopleDetail.Department\">".length();
-                department = line.substring(n, line.indexOf("</td>", n));
+        try {
+            int n = connection.getResponseCode();
+            if (n == 200) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        if (!line.contains("data-name=\"PeopleDetail.Department\">")) continue;
+                        n = line.indexOf("data-name=\"PeopleDetail.Department\">");
+                        n = n + "data-name=\"PeopleDetail.Department\">".length();
+                        department = line.substring(n, line.indexOf("</td>", n));
+                    }
+                }
             }
-            reader.close();
+        } finally {
+            connection.disconnect();
         }
-        connection.disconnect();
         return department;
     }
 

@@ -118,7 +118,7 @@ public final class Logger
     {
         Date time = new Date();
         ps_error.println(dateFormat.format(time) + " " + tag + ": " + msg);
-        e.printStackTrace(ps_info);
+        e.printStackTrace(ps_error);
 
         if (logFile != null)
         {

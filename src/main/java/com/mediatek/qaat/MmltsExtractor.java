@@ -135,10 +135,10 @@ final class MmltsExtractor implements Callable {
 								dbOutput);
 						((OutputStream) this.outputStreams.get(type)).close();
 						this.outputStreams.put(type, dbStream);
+					} else {
+						((OutputStream) this.outputStreams
+								.get(type)).write(payload);
 					}
-
-					((OutputStream) this.outputStreams
-							.get(type)).write(payload);
 				} else {
 					if (type >= LogType.MAIN.getValue()
 							&& type <= LogType.NETPING.getValue()) {
@@ -220,6 +220,7 @@ final class MmltsExtractor implements Callable {
 						} else {
 							Logger.logE("MultiLogExtracter", new String(
 									payload) + " is not create but attr is 0.");
+							continue;
 						}
 					}
 

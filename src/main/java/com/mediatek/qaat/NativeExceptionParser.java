@@ -37,6 +37,7 @@ public class NativeExceptionParser implements LogParser {
 		String line = null;
 		sb.append(firstLine).append("\r\n");
 		boolean started = false;
+		headerLine = null;
 
 		do {
 			// Counts lines since the header. run() resets it after each record and at the start of
@@ -49,7 +50,7 @@ public class NativeExceptionParser implements LogParser {
 				} else if (started == true && linesRead > 200) {
 					break;
 				}
-				// Only the first line matching all three markers becomes headerLine.
+				// Only the dump's first line matching all three markers becomes headerLine.
 				if (started == false && line.contains("pid:") && line.contains(", tid:") && line.contains(" >>> ")) {
 					headerLine = line;
 					started = true;

@@ -66,14 +66,17 @@ public final class ReportHeader {
 	public final String toString() {
 		StringBuilder sb = new StringBuilder();
 
-		// The banner ends with CRLF. Any field that was never set prints as "null".
+		// The banner ends with CRLF. Any banner field that was never set prints as "null"; the
+		// output file line follows only when the file is set.
 		String line = "********************************* " + this.analysisType
 				+ " analysis powered by " + this.toolName + "(developed by "
 				+ this.owner
 				+ ") *************************************\r\n";
 		sb.append(line);
 
-		sb.append((String) null);
+		if (this.outputFile != null) {
+			sb.append(this.outputFile.getAbsolutePath()).append("\r\n");
+		}
 
 		return sb.toString();
 	}

@@ -207,7 +207,7 @@ public final class RunArgs
 
     public final void setForceOutputDir(boolean forceOutputDir)
     {
-        this.forceOutputDir = true;
+        this.forceOutputDir = forceOutputDir;
     }
 
     public final boolean isWaitDecodeDbEnd()

@@ -43,8 +43,8 @@ implements Comparable {
     }
 
     /**
-     * Same rule as IssueReport.compareByTime: case-insensitive text order, an entry with a time
-     * sorts after one without, otherwise -1.
+     * Case-insensitive text order, as IssueReport.compareByTime: an entry with a time sorts after
+     * one without; two without are equal.
      */
     @Override
     public final int compareTo(Object object) {
@@ -54,6 +54,9 @@ implements Comparable {
         }
         if (this.time != null) {
             return 1;
+        }
+        if (traceEntry.time == null) {
+            return 0;
         }
         return -1;
     }

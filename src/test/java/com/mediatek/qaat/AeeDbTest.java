@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -67,6 +68,24 @@ public class AeeDbTest {
         assertTrue(report, report.contains("下一步分析方向建议:\r\nResult Link:"));
         assertTrue(report, report.contains("CTS analysis powered by CtsAnalyzer"));
         assertTrue(report, report.contains("logs/cts/test_result.xml: passed 2, failed 1\r\n  FAIL CtsAppTestCases android.app.cts.ActivityTest#testFinish"));
+        assertTrue(report, report.contains("java.lang.NullPointerException: from the db"));
+    }
+
+    @Test(timeout = 120000)
+    public void usesAChattyDecoderBesideTheToolInAFolderWithASpace() throws Exception {
+        logs();
+        File tool = new File(tmp.getRoot(), "qaat tool");
+        tool.mkdirs();
+        Path classes = new File("target/classes").toPath();
+        for (Path p : (Iterable<Path>) Files.walk(classes)::iterator) {
+            Files.copy(p, tool.toPath().resolve("classes").resolve(classes.relativize(p).toString()));
+        }
+        Runs.write(new File(tool, "aee_extract"), "#!/bin/sh", "head -c 300000 /dev/zero",
+                "exec '" + new File("stubs/aee/aee_extract").getAbsolutePath() + "' \"$1\"")
+                .setExecutable(true);
+        Runs.exec(tmp.getRoot(), env, new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", new File(tool, "classes").getPath(), "com.mediatek.qaat.Main", "-d", "logs", "-w", "true");
+        String report = Runs.read(new File(tmp.getRoot(), "analysis_result.txt"));
         assertTrue(report, report.contains("java.lang.NullPointerException: from the db"));
     }
 

@@ -101,9 +101,21 @@ public class AndroidLogParsersTest {
     }
 
     @Test
+    public void javaExceptionWithABareTagLine() throws Exception {
+        File logs = new File(tmp.getRoot(), "bare/logs");
+        Runs.write(new File(logs, "main_log"),
+                "01-02 10:01:00.000  2222  2222 E AndroidRuntime: FATAL EXCEPTION: main",
+                "01-02 10:01:00.001  2222  2222 E AndroidRuntime: Process: com.example.crash, PID: 2222",
+                "01-02 10:01:00.002  2222  2222 E AndroidRuntime:");
+        Runs.main(logs.getParentFile(), "-d", "logs");
+        String report = Runs.read(new File(logs.getParentFile(), "analysis_result.txt"));
+        assertTrue(report, report.contains("Java Exception: 1"));
+    }
+
+    @Test
     public void lowBatteryFromTheEventLog() {
         String battery = block("Low Battery Level(<=2%)");
-        assertTrue(battery, battery.contains("events_log\t\tStart Row: 1"));
+        assertTrue(battery, battery.contains("events_log\t\tStart Row: 2"));
     }
 
     @Test

@@ -66,6 +66,19 @@ public class KernelLogParsersTest {
     }
 
     @Test
+    public void aKillWithNoPidBesideAJavaException() throws Exception {
+        File logs = new File(tmp.getRoot(), "nopid/logs");
+        Runs.write(new File(logs, "kernel_log"), "[  302.000000] (2)[1:init] sig 15 to 1500:system_server from [init]");
+        Runs.write(new File(logs, "main_log"),
+                "01-02 10:01:00.000  2222  2222 E AndroidRuntime: FATAL EXCEPTION: main",
+                "01-02 10:01:00.001  2222  2222 E AndroidRuntime: Process: com.example.crash, PID: 2222",
+                "01-02 10:01:00.002  2222  2222 E AndroidRuntime: java.lang.NullPointerException: boom");
+        Runs.main(logs.getParentFile(), "-d", "logs");
+        String report = Runs.read(new File(logs.getParentFile(), "analysis_result.txt"));
+        assertTrue(report, report.contains("Java Exception: 1"));
+    }
+
+    @Test
     public void divisionByZero() {
         assertTrue(block("Division Zero Exception in Kernel(NOT KE)").contains("Time: 303.000001"));
     }

@@ -60,6 +60,22 @@ public class MainTest {
     }
 
     @Test
+    public void failsWithoutTheLogFolderOrTheOutputFolder() throws Exception {
+        logDir();
+        assertEquals(1, exitCode("-d", "missing"));
+        assertEquals(1, exitCode("-d", "logs", "-o", "missing/out.txt"));
+    }
+
+    private int exitCode(String... args) throws Exception {
+        java.util.List<String> cmd = new java.util.ArrayList<String>(java.util.Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), "com.mediatek.qaat.Main"));
+        cmd.addAll(java.util.Arrays.asList(args));
+        return new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true)
+                .redirectOutput(new File(tmp.getRoot(), "out.log")).start().waitFor();
+    }
+
+    @Test
     public void printsTheUsage() throws Exception {
         String out = Runs.main(tmp.getRoot(), "-h");
         assertTrue(out, out.contains("-d logdir         the dir of log, maybe mtklog"));

@@ -54,6 +54,24 @@ public class MmltsArchiveTest {
     }
 
     @Test
+    public void writesEachModemDbUnderItsName() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        record(out, 0xACDE1342, 73, 0, "unnamed");
+        record(out, 0xACDE1342, 72, 1, "a.db");
+        record(out, 0xACDE1342, 72, 0, "DATA1");
+        record(out, 0xACDE1342, 72, 1, "b.db");
+        record(out, 0xACDE1342, 72, 0, "DATA2");
+        File logs = new File(tmp.getRoot(), "logs");
+        logs.mkdirs();
+        Files.write(new File(logs, "a.mmlts").toPath(), out.toByteArray());
+
+        Runs.main(tmp.getRoot(), "-d", "logs");
+
+        assertEquals("DATA1", Runs.read(new File(logs, "MD1/a.db")));
+        assertEquals("DATA2", Runs.read(new File(logs, "MD1/b.db")));
+    }
+
+    @Test
     public void stopsAtARecordWithAWrongMagic() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         record(out, 0xACDE1342, 1, 0, MAIN_1);

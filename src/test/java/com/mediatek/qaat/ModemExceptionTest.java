@@ -43,6 +43,15 @@ public class ModemExceptionTest {
     }
 
     @Test
+    public void aC2kDumpEndOnTheLastLine() throws Exception {
+        Runs.write(new File(tmp.getRoot(), "logs/kernel_log"),
+                "[  630.000000] (0)[300:ccci_fsm][C2K MODEM]Exception data dump end");
+        Runs.main(tmp.getRoot(), "-d", "logs");
+        String report = Runs.read(new File(tmp.getRoot(), "analysis_result.txt"));
+        assertTrue(report, report.contains("Modem Exception: 1"));
+    }
+
+    @Test
     public void reportsWithoutAnOwnerWhenTheLookupIsDown() throws Exception {
         String report = run(Runs.freePort());
         assertTrue(report, report.contains("Modem Exception: 3"));

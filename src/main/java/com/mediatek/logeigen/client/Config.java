@@ -50,8 +50,8 @@ public class Config {
 	 */
 	public void loadConfigFile(String configFile) {
 		Properties properties = new Properties();
-		try {
-			properties.load(new FileInputStream(configFile));
+		try (FileInputStream in = new FileInputStream(configFile)) {
+			properties.load(in);
 		} catch (FileNotFoundException e) {
 			LogUtil.logE(TAG, configFile + " is not found");
 		} catch (IOException e) {

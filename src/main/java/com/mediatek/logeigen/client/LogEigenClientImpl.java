@@ -28,9 +28,9 @@ public class LogEigenClientImpl implements LogEigenClient{
 	// Sends the parcel over a new connection and returns the server's reply.
 	private SocketParcel requestAction(SocketParcel parcel) throws IOException {
 		Socket socket = new Socket(host, port);
-		ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
-		ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
 		try {
+			ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
+			ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
 			oos.writeObject(parcel);
 			return (SocketParcel) ois.readObject();
 		} catch (ClassNotFoundException e) {
@@ -42,8 +42,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	}
 	@Override
 	public boolean serverConnectTest(String host, int port, String version, String tool) throws LogEigenException {
-		try {
-			Socket socket = new Socket(host, port);
+		try (Socket socket = new Socket(host, port)) {
 			ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
 			ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
 
@@ -54,15 +53,14 @@ public class LogEigenClientImpl implements LogEigenClient{
 			oos.writeObject(requestParcel);
 
 			SocketParcel responseParcel = (SocketParcel) ois.readObject();
-			socket.close();
 			requestParcel.recycle();
 
 			if (responseParcel.getResult() != -1) {
 				responseParcel.recycle();
 				return true; 
 			} else {
-				responseParcel.recycle();
 				LogUtil.logE(TAG, responseParcel.getException());
+				responseParcel.recycle();
 				return false;
 			}
 		} catch (Exception e) {

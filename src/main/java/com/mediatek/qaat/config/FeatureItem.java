@@ -105,8 +105,7 @@ final class FeatureItem extends JPanel {
 		} 
 		else {
 			if(!this.feature.getDependents().isEmpty()){
-				ExecutionSettings es = (ExecutionSettings)this.feature;
-				List<Feature> depList = es.getDependents();
+				List<Feature> depList = this.feature.getDependents();
 				if (depList != null	&& !depList.isEmpty()) {
 					this.dependencyLabel = new JLabel();
 					StringBuilder sb = new StringBuilder();

@@ -7,6 +7,8 @@ import com.mediatek.qaat.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 
 public class HtmlFunctionFactory {
     public static void main(String[] args) {
@@ -57,7 +59,7 @@ public class HtmlFunctionFactory {
             // 为URL Protocol 
             index = content.indexOf(":");
             if (index <= 0) {
-                Logger.logE("HtmlFunctionFactory", "Error cmd format:" + cmd);
+                Logger.logE("HtmlFunctionFactory", "Error cmd format:" + content);
                 return;
             }
             
@@ -75,7 +77,7 @@ public class HtmlFunctionFactory {
                 index = arg1.indexOf("&line=");
                 if (index > 0) {
                     path = arg1.substring(0, index);
-                    path = path.replace("%20", " ");
+                    path = decode(path);
                     lineNum = arg1.substring(index + "&line=".length());
                 } else {
                     Logger.logE("HtmlFunctionFactory", "Can not find line arguments");
@@ -146,14 +148,14 @@ public class HtmlFunctionFactory {
                 index = arg1.indexOf("&line=");
                 if (index > 0) {
                     path = arg1.substring(0, index);
-                    path = path.replace("%20", " ");
+                    path = decode(path);
                 } else {
                     Logger.logE("HtmlFunctionFactory", "Can not find line arguments");
                 }
                 index = arg1.indexOf("&mtk_aee_db=");
                 if (index > 0) {
                     aeeDB = arg1.substring(index + "&mtk_aee_db=".length());
-                    aeeDB = aeeDB.replace("%20", " ");
+                    aeeDB = decode(aeeDB);
                 }
 
                 if (aeeDB == null || aeeDB.trim().length() <= 0) {
@@ -216,6 +218,15 @@ public class HtmlFunctionFactory {
         } else {
             Logger.logE("HtmlFunctionFactory", "Path:" + aeeDB + " is not the aee db directory");
             return false;
+        }
+    }
+
+    /** Undoes the browser's percent-encoding of a path; a '+' stays as it is. */
+    private static String decode(String path) {
+        try {
+            return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return path;
         }
     }
 

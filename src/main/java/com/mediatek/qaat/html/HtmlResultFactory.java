@@ -8,7 +8,6 @@ import com.mediatek.qaat.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -178,14 +177,15 @@ public class HtmlResultFactory {
                     targetFile.getAbsoluteFile().getParentFile().mkdirs();
                 }
 
-                FileOutputStream out = new FileOutputStream(targetFile);
-                sfp.setOutputStream(out);
-                tf.transform(source, sfp);
+                try (FileOutputStream out = new FileOutputStream(targetFile)) {
+                    sfp.setOutputStream(out);
+                    tf.transform(source, sfp);
+                }
             } catch (TransformerConfigurationException e) {
                 e.printStackTrace();
             } catch (TransformerException e) {
                 e.printStackTrace();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

@@ -23,7 +23,7 @@ public class BatteryWarningParser extends AbstractParser {
 			if (line != null && line.length() >= batteryMinLength && !lowBatteryReported
 					&& line.contains(Pattens.LOW_BATTERY)) {
 				// The bracket holds "level,voltage,temperature", e.g. "[2,3700,300]" gives type 1.
-				// At least three integer fields are needed.
+				// At least three integer fields are needed; a line without them reports nothing.
 				int start = line.indexOf("[")+1;
 				int end = line.indexOf("]");
 				String temp;
@@ -32,9 +32,13 @@ public class BatteryWarningParser extends AbstractParser {
 				if (start > 0 && end > 0) {
 					temp = line.substring(start, end);
 					String[] tempList = temp.split(",");
-					level = Integer.parseInt(tempList[0]);
-					voltage = Integer.parseInt(tempList[1]);
-					tempture = Integer.parseInt(tempList[2]);
+					try {
+						level = Integer.parseInt(tempList[0]);
+						voltage = Integer.parseInt(tempList[1]);
+						tempture = Integer.parseInt(tempList[2]);
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+						level = voltage = tempture = 0;
+					}
 					// An all-zero triple never produces a report.
 					if (level!=0 || voltage != 0 || tempture != 0) {
 						// Checked in priority order, so a line gets only one type: level first,

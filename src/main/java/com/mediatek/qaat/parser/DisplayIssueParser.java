@@ -32,7 +32,8 @@ public class DisplayIssueParser extends AbstractParser
     private int jobLateCount = 0;
     private String esdBeginLine = null;
     /**
-     * Index just past that begin line, in the lines list it was read from.
+     * Index just past that begin line, in the lines list it was read from; zeroed when another
+     * list comes in.
      */
     private int esdBeginIndex = 0;
     /**
@@ -333,9 +334,12 @@ public class DisplayIssueParser extends AbstractParser
             }
         }
         
-        // The fence flag is cleared here, so one fence_timeout report can be made per run.
+        // The fence and M4U flags are cleared here, so one fence_timeout and one M4U_fault report
+        // can be made per run.
         this.cmdqErrorCount = 0;
         this.rdmaUnderflowCount = 0;
+        this.dsiBusyCount = 0;
+        this.resetOvlCount = 0;
         this.esdBeginIndex = 0;
         this.ovlErrorCount = 0;
         this.jobLateCount = 0;
@@ -350,9 +354,13 @@ public class DisplayIssueParser extends AbstractParser
         this.ovlErrorFlage = false;
         this.fenceTimeoutFlage = false;
         this.jobLateFlage = false;
+        this.m4uFaultFlage = false;
         this.rrTimeoutList.clear();
         this.dsiBusyList.clear();
         this.ovlErrorList.clear();
+        this.resetOvlList.clear();
+        this.rdmaUnderflowList.clear();
+        this.jobLateList.clear();
     }
     
     /* collect up to blockSize lines from startIndex, stopping after a line containing endString; visited lines are counted in lineCounter */
@@ -427,6 +435,7 @@ public class DisplayIssueParser extends AbstractParser
         // by one per iteration and by the size of every skipped block.
         int rowsInOriLog = lineNo;
         int i = 0;
+        this.esdBeginIndex = 0;
         while (i < lines.size()) {
             // i already points past the current line here, so collectBlock(..., i, ...) starts at
             // the line after the marker, and the marker itself is passed in as the heading.
@@ -613,15 +622,22 @@ public class DisplayIssueParser extends AbstractParser
             else if (!this.fenceTimeoutFlage && line != null && line.length() >= 15 && line.contains("Frame didn't finished")) {
                 // The count runs from after the last "(try = " up to the ')' after it; 7 is the
                 // length of "(try = ". Example: "(try = 12)" gives "12", which passes the
-                // threshold of 10. The text between must be a plain integer for Integer.parseInt.
+                // threshold of 10. Text between that is not a plain integer counts as 0.
                 int index1 = line.lastIndexOf("(try = ");
                 int index2 = line.indexOf(")", index1);
                 if (index1 >= 0 && index2>=0)
                     tmpStr = line.substring(index1+7, index2);
-                else
+                else {
+                    rowsInOriLog++;
                     continue;
+                }
                 if (tmpStr != null) {
-                    int fenceTimeoutCnt = Integer.parseInt(tmpStr);
+                    int fenceTimeoutCnt;
+                    try {
+                        fenceTimeoutCnt = Integer.parseInt(tmpStr);
+                    } catch (NumberFormatException e) {
+                        fenceTimeoutCnt = 0;
+                    }
                     if (fenceTimeoutCnt >= 10) {
                         Logger.logD("Displayissuearser", "fence timeout");
                         // A short block: up to 5 following lines, or fewer if "[CMDQ] End of
@@ -660,12 +676,19 @@ public class DisplayIssueParser extends AbstractParser
                 // Example: "Job is late(57)" gives "57", which reaches the threshold of 50.
                 int index1 = line.lastIndexOf("Job is late(");
                 int index2 = line.lastIndexOf(")");
-                if (index1 >= 0 && index2>=0)
+                if (index1 >= 0 && index2 >= index1 + 12)
                     tmpStr = line.substring(index1+12, index2);
-                else
+                else {
+                    rowsInOriLog++;
                     continue;
+                }
                 if (tmpStr != null) {
-                    int JobLateCnt = Integer.parseInt(tmpStr);
+                    int JobLateCnt;
+                    try {
+                        JobLateCnt = Integer.parseInt(tmpStr);
+                    } catch (NumberFormatException e) {
+                        JobLateCnt = 0;
+                    }
                     if (JobLateCnt >= 50) {
                         Logger.logD("Displayissuearser", "HWC pending job");
                         this.jobLateFileTem = file;

@@ -66,6 +66,8 @@ public class JavaExceptionParser extends AbstractParser {
                         }
                         if (newException == true
                                 && !str.contains("AndroidRuntime")) {
+                            // Left unconsumed too, as it may be another trigger.
+                            consumedLines--;
                             break;
                         }
                         if (newException == true
@@ -192,7 +194,7 @@ public class JavaExceptionParser extends AbstractParser {
     /**
      * For each AndroidRuntime line, keeps the text after the first ": " that follows the tag. For
      * example, "E AndroidRuntime: FATAL EXCEPTION: main" gives "FATAL EXCEPTION: main". Without ":
-     * ", a two-character separator after the tag is assumed.
+     * ", a two-character separator after the tag is assumed; a line that ends first gives "".
      */
     private static String extractRuntimeMessages(String coreLog) {
         Scanner scanner = new Scanner(coreLog);
@@ -207,8 +209,8 @@ public class JavaExceptionParser extends AbstractParser {
                 if (end > 0) {
                     swr.append(line.substring(end + ": ".length())).append("\r\n");
                 } else {
-                    swr.append(line.substring(start + str.length() + ": ".length()))
-                            .append("\r\n");
+                    swr.append(line.substring(Math.min(start + str.length() + ": ".length(),
+                            line.length()))).append("\r\n");
                 }
             }
         }
@@ -300,7 +302,7 @@ public class JavaExceptionParser extends AbstractParser {
                 StringBuilder sqlsb = new StringBuilder();
                 sqlsb.append("First: Create a file named local.prop and its context is follow\r\n");
                 sqlsb.append("log.tag.SQLiteStatements=VERBOSE" + "\n"
-                        + "aplog.tag.SQLiteTime=VERBOSE" + "\r" + "n"
+                        + "aplog.tag.SQLiteTime=VERBOSE" + "\n"
                         + "log.tag.SQLiteLog=VERBOSE" + "\n"
                         + "log.tag.SQLiteQueryBuilder=VERBOSE" + "\n"
                         + "log.tag.SQLiteDatabase=VERBOSE" + "\n"

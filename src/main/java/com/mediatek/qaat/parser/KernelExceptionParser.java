@@ -35,7 +35,6 @@ public class KernelExceptionParser extends AbstractParser {
 				continue;
 			builder.append(logcontent).append("\r\n");
 
-			noOfLines += 1;
 			// The marker line has already been appended, so it closes the trace.
 			if (logcontent.contains("---[ end trace")             /*kernel_log.boot*/
 					|| logcontent.contains("[---- Panic Log End ----]")

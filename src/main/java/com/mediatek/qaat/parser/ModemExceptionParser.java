@@ -144,10 +144,11 @@ public class ModemExceptionParser extends AbstractParser {
         // Owner and type stay null if the request fails or the reply lacks the markers. Errors are
         // logged here and not thrown.
         ExceptionRecord result = new ExceptionRecord(this);
+        HttpURLConnection urlConnection = null;
 
         try {
             URL url = new URL(addr);
-            HttpURLConnection urlConnection =
+            urlConnection =
                     (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
@@ -238,10 +239,13 @@ public class ModemExceptionParser extends AbstractParser {
             }
 
             reader.close();
-            urlConnection.disconnect();
         } catch (Exception e) {
             Logger.logD("ModemExceptionParser", "open find owner fail:" + addr);
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;
@@ -481,6 +485,7 @@ public class ModemExceptionParser extends AbstractParser {
             // whether it is C2K.
             if (line.contains("[ccci") || line.contains("[EEMCS/EXPT") || line.contains("[C2K MODEM]")) {
                 boolean isCrashLog = false;
+                ExceptionRecord c2kOwner = null;
 
                 if (line.contains("mdee_info_prepare_v")) {
                     isCrashLog = true;
@@ -499,10 +504,11 @@ public class ModemExceptionParser extends AbstractParser {
                     isC2K = true;
                     Logger.logD("ModemExceptionParser", "find a C2K modem exception in SDIO");
                     // A C2K assert names its file on the line after the dump-end marker. The name
-                    // ends at the next space or at the end of the line.
-                    final String nextLine = (String) lines.get(inputIndex);
+                    // ends at the next space or at the end of the line. A marker on the last line
+                    // names no file.
+                    final String nextLine = inputIndex < lines.size() ? (String) lines.get(inputIndex) : null;
                     final String strFileName = "filename = ";
-                    int fileNameIndex = nextLine.indexOf(strFileName);
+                    int fileNameIndex = nextLine == null ? -1 : nextLine.indexOf(strFileName);
                     filename = null;
 
                     if (-1 != fileNameIndex) {
@@ -516,7 +522,7 @@ public class ModemExceptionParser extends AbstractParser {
 
                         final String addr = "http://owner-lookup.example/find_owner_c2k.php";
                         final String platformVer = "CBP.MD.MP1";
-                        findOwner(addr, platformVer);
+                        c2kOwner = findOwner(addr, platformVer);
                         Logger.logD("ModemExceptionParser", "assert name :" + filename);
                     }
                 }
@@ -527,6 +533,11 @@ public class ModemExceptionParser extends AbstractParser {
                     final String reportString =
                             collectLines(line, lines, inputIndex, 30, "MD exception stage 2:end");
                     IssueReport issue = buildException(file, line, reportString, rowIndex);
+                    // A C2K assert takes the owner that the C2K lookup found.
+                    if (c2kOwner != null && (c2kOwner.owner != null || c2kOwner.type != null)) {
+                        issue.setOwner(c2kOwner.owner);
+                        issue.setOwnerTeam(c2kOwner.type);
+                    }
                     collector.addIssueToCategory(issue, config.getRank());
 
                     // filename here is the value buildException took from the core log.

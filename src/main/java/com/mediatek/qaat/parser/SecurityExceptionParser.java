@@ -25,7 +25,7 @@ public class SecurityExceptionParser extends AbstractParser {
 
     /**
      * Column 0 is the substring searched for in non-event logs, and column 1 is the label. The
-     * report drops the first character of column 0, so ":abc" is shown as abc.
+     * report drops a leading ':' of column 0, so ":abc" is shown as abc.
      */
     private static String[][] rootProcesses = {
         {":tewilovesyouyet", "tewilovesyouyet(Root/MemoryLeaks)"},
@@ -133,8 +133,8 @@ public class SecurityExceptionParser extends AbstractParser {
             }
 
             StringBuilder analysis = new StringBuilder();
-            analysis.append("Security Attack/Root by: ").append(matched[0]
-                    .substring(1)).append("/").append(matched[1]).append("\r\n");
+            analysis.append("Security Attack/Root by: ").append(matched[0].startsWith(":")
+                    ? matched[0].substring(1) : matched[0]).append("/").append(matched[1]).append("\r\n");
 
             analysis.append("It maybe lead to Kernel Panic(KE), System Server " +
                     "Crash, Phone Hang and more.\r\n");

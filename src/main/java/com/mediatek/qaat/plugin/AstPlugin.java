@@ -166,9 +166,7 @@ public final class AstPlugin implements Analyzer {
             }
             
            File out = new File(dbPath,"anr_swt_analysis_result.txt");
-           try{
-               BufferedReader br = null;
-               br = new BufferedReader(new InputStreamReader(new FileInputStream(out),"UTF-8"));
+           try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(out),"UTF-8"))) {
                String line = null;
                // The first line of the report is read and dropped.
                line = br.readLine();
@@ -188,7 +186,6 @@ public final class AstPlugin implements Analyzer {
 
                // The link is added only when the file was opened and read without an exception.
                buffer.append("Result Link: "+LogUtils.toDisplayString(out.getAbsolutePath())).append("\r\n\r\n");
-               br.close();
            }catch(Exception e){
                Logger.logE("ASTPlugin", "Get Result Fail:" + e.getMessage());
            }                        

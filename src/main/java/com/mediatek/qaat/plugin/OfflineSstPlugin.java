@@ -122,10 +122,8 @@ public final class OfflineSstPlugin implements Analyzer {
            buffer.append("*************************************** KE/NE DB analysis powered by SpOfflineDebugSuite *******************************\r\n");
 
           File out = new File(dbPath,"分析报告.txt");
-          try{
-              BufferedReader br = null;
-              // Decodes with the platform default charset, unlike the UTF-8 reader in AstPlugin.
-              br = new BufferedReader(new InputStreamReader(new FileInputStream(out)));
+          // Decodes with the platform default charset, unlike the UTF-8 reader in AstPlugin.
+          try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(out)))) {
               String line = null;
 
               // The first line is dropped. Every remaining line is copied with no limit.
@@ -135,7 +133,6 @@ public final class OfflineSstPlugin implements Analyzer {
               }
               
               buffer.append("\r\n");
-              br.close();
           }catch(Exception e){
               Logger.logE("OfflineSSTPlugin", "Get Result Fail:" + e.getMessage());
           }

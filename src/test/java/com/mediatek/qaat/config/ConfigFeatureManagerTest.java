@@ -21,7 +21,8 @@ public class ConfigFeatureManagerTest {
 
     /**
      * Loads the working directory's config, makes the window's calls given as arguments
-     * ("feature TYPE ID true|false", "ui TYPE", "editor NAME PATH"), then prints the state.
+     * ("feature TYPE ID true|false", "ui TYPE", "editor NAME PATH"), builds the analysis rows as the
+     * window does, then prints the state.
      */
     public static void main(String[] args) throws Exception {
         ConfigFeatureManager m = ConfigFeatureManager.getInstance();
@@ -35,6 +36,9 @@ public class ConfigFeatureManagerTest {
             } else {
                 System.out.println(m.setLogEditorTool(args[i + 1], args[i + 2]));
             }
+        }
+        for (Feature f : m.getAnalysisFeatures()) {
+            new FeatureItem(2, f, null);
         }
         for (Feature f : m.getScannerFeatures()) {
             StringBuilder sb = new StringBuilder("feature " + f.getId() + " " + f.isEnabled() + " on");
@@ -91,5 +95,14 @@ public class ConfigFeatureManagerTest {
         assertTrue(out, out.contains("feature 2 true on 4 5 by\n"));
         assertTrue(out, out.contains("feature 4 true on 5 by 2\n"));
         assertTrue(out, out.contains("feature 5 false on by 2 4\n"));
+    }
+
+    @Test
+    public void buildsTheRowOfAnAnalysisFeatureOthersDependOn() throws Exception {
+        Runs.write(new File(tmp.getRoot(), "QAAT_CONFIG.xml"), shipped().replace("<analysis-features/>",
+                "<analysis-features><feature id=\"1\" name=\"A\" enabled=\"true\"/>"
+                + "<feature id=\"2\" name=\"B\" enabled=\"true\" dependsOn=\"1\"/></analysis-features>"));
+        String out = manager();
+        assertTrue(out, out.contains("ui=1"));
     }
 }
