@@ -468,11 +468,11 @@ public final class LogScanner {
         // One thread per kind combination. Every group except "Event Log" also receives
         // otherLogFiles.
         List tempList = new ArrayList();
-        LogScanner2 scanner;
+        ScannerThread scanner;
         Thread thread;
         if ((!this.mainLogFiles.isEmpty() || !this.otherLogFiles.isEmpty()) && !this
                 .mainLogPlugins.isEmpty()) {
-            scanner = new LogScanner2("Main Log", this.mainLogPlugins, this.mainLogFiles, this.otherLogFiles);
+            scanner = new ScannerThread("Main Log", this.mainLogPlugins, this.mainLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
             tempList.add(thread);
@@ -480,7 +480,7 @@ public final class LogScanner {
 
         if ((!this.kernelLogFiles.isEmpty() || !this.otherLogFiles.isEmpty()) && !this
                 .kernelLogPlugins.isEmpty()) {
-            scanner = new LogScanner2("Kernel Log", this.kernelLogPlugins, this.kernelLogFiles, this.otherLogFiles);
+            scanner = new ScannerThread("Kernel Log", this.kernelLogPlugins, this.kernelLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
             tempList.add(thread);
@@ -488,7 +488,7 @@ public final class LogScanner {
 
         // This group does not receive otherLogFiles.
         if (!this.eventLogFiles.isEmpty() && !this.eventLogPlugins.isEmpty()) {
-            scanner = new LogScanner2("Event Log", this.eventLogPlugins, this.eventLogFiles);
+            scanner = new ScannerThread("Event Log", this.eventLogPlugins, this.eventLogFiles);
             thread = new Thread(scanner);
             thread.start();
             tempList.add(thread);
@@ -496,7 +496,7 @@ public final class LogScanner {
 
         if ((!this.radioLogFiles.isEmpty() || !this.otherLogFiles.isEmpty()) && !this
                 .radioLogPlugins.isEmpty()) {
-            scanner = new LogScanner2("Radio Log", this.radioLogPlugins, this.radioLogFiles, this.otherLogFiles);
+            scanner = new ScannerThread("Radio Log", this.radioLogPlugins, this.radioLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
             tempList.add(thread);
@@ -504,7 +504,7 @@ public final class LogScanner {
 
         if ((!this.mainLogFiles.isEmpty() || !this.radioLogFiles.isEmpty() || !this
                 .otherLogFiles.isEmpty()) && !this.mainRadioPlugins.isEmpty()) {
-            scanner = new LogScanner2("Main and Radio Log", this.mainRadioPlugins,
+            scanner = new ScannerThread("Main and Radio Log", this.mainRadioPlugins,
                     this.mainLogFiles, this.radioLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
@@ -513,7 +513,7 @@ public final class LogScanner {
 
         if ((!this.mainLogFiles.isEmpty() || !this.kernelLogFiles.isEmpty() || !this
                 .otherLogFiles.isEmpty()) && !this.mainKernelPlugins.isEmpty()) {
-            scanner = new LogScanner2("Main and Kernel Log", this.mainKernelPlugins,
+            scanner = new ScannerThread("Main and Kernel Log", this.mainKernelPlugins,
                     this.mainLogFiles, this.kernelLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
@@ -522,7 +522,7 @@ public final class LogScanner {
 
         if ((!this.mainLogFiles.isEmpty() || !this.eventLogFiles.isEmpty() || !this
                 .otherLogFiles.isEmpty()) && !this.mainEventPlugins.isEmpty()) {
-            scanner = new LogScanner2("Main and Event Log", this.mainEventPlugins, this
+            scanner = new ScannerThread("Main and Event Log", this.mainEventPlugins, this
                     .mainLogFiles, this.eventLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
@@ -532,7 +532,7 @@ public final class LogScanner {
         if ((!this.kernelLogFiles.isEmpty() || !this.eventLogFiles.isEmpty() || !this
                 .otherLogFiles.isEmpty()) && !this.kernelEventPlugins.isEmpty()) {
             // Event files come before kernel files in this group.
-            scanner = new LogScanner2("Kernel and Event Log", this.kernelEventPlugins, this
+            scanner = new ScannerThread("Kernel and Event Log", this.kernelEventPlugins, this
                     .eventLogFiles, this.kernelLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
@@ -541,7 +541,7 @@ public final class LogScanner {
 
         // Starts whenever such plugins exist, even if every file list is empty.
         if (!this.allLogPlugins.isEmpty()) {
-            scanner = new LogScanner2("All Log", this.allLogPlugins, this
+            scanner = new ScannerThread("All Log", this.allLogPlugins, this
                     .mainLogFiles, this.kernelLogFiles, this.eventLogFiles, this.radioLogFiles,
                     this.otherLogFiles);
             thread = new Thread(scanner);

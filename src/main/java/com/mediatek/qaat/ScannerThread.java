@@ -14,21 +14,21 @@ import java.util.List;
  * Runnable that reads each file once and feeds its lines to every unfinished processor, stopping
  * early once all processors report finished.
  */
-public final class LogScanner2
+public final class ScannerThread
 implements Runnable {
-    private List[] fileLists;
-    private List processors;
+    private List<File>[] fileLists;
+    private List<AnalysisPlugin> processors;
     /**
      * One buffer is reused for every chunk and file and cleared right after each processFile call,
      * so processors must copy any lines they keep.
      */
-    private List lineBuffer = new ArrayList(16384);
+    private List<String> lineBuffer = new ArrayList<String>(16384);
     private String name;
 
-    public LogScanner2(String string, List list, List ... lists) {
-        this.name = string;
-        this.fileLists = lists;
-        this.processors = list;
+    public ScannerThread(String name, List<AnalysisPlugin> processors, List<File>... fileLists) {
+        this.name = name;
+        this.fileLists = fileLists;
+        this.processors = processors;
     }
 
     /**
@@ -62,7 +62,7 @@ implements Runnable {
                     this.lineBuffer.add(line);
                     // hand each full chunk of lines to the processors that still need input
                     if (this.lineBuffer.size() >= 16384) {
-                        for (AnalysisPlugin processor : (List<AnalysisPlugin>) this.processors) {
+                        for (AnalysisPlugin processor : this.processors) {
                             if (!processor.isFinished()) {
                                 processor.processFile(file, chunkStartRow, this.lineBuffer);
                             }
@@ -82,7 +82,7 @@ implements Runnable {
         // Delivers the final partial chunk; an empty file reaches no processor through
         // processFile.
         if (this.lineBuffer.size() > 0) {
-            for (AnalysisPlugin processor : (List<AnalysisPlugin>) this.processors) {
+            for (AnalysisPlugin processor : this.processors) {
                 if (!processor.isFinished()) {
                     processor.processFile(file, chunkStartRow, this.lineBuffer);
                 }
@@ -90,45 +90,41 @@ implements Runnable {
         }
         try {
             reader.close();
-            return;
         }
         catch (IOException e) {
             Logger.logE("ScannerThread", "parse file can not close file: " + e.getMessage());
-            return;
         }
     }
 
     @Override
     public final void run() {
-        Logger.logD("ScannerThread", String.valueOf(this.name) + " Scanner Start......");
-        boolean flag = false;
-        for (List fileList : this.fileLists) {
-            for (File file : (List<File>) fileList) {
+        Logger.logD("ScannerThread", this.name + " Scanner Start......");
+        boolean allFinished = false;
+        for (List<File> fileList : this.fileLists) {
+            for (File file : fileList) {
                 // Every processor gets scanFile for each file, even one that is already finished.
-                for (AnalysisPlugin processor : (List<AnalysisPlugin>) this.processors) {
+                for (AnalysisPlugin processor : this.processors) {
                     processor.scanFile(file);
                 }
                 this.parseFile(file);
-                for (Object processor : this.processors) {
-                }
                 // stop scanning once every processor is finished
-                flag = true;
-                // Recomputed after each file, and a true flag breaks both loops. An empty
+                allFinished = true;
+                // Recomputed after each file, and a true allFinished breaks both loops. An empty
                 // processor list sets it at the first file.
-                for (AnalysisPlugin processor : (List<AnalysisPlugin>) this.processors) {
+                for (AnalysisPlugin processor : this.processors) {
                     if (!processor.isFinished()) {
-                        flag = false;
+                        allFinished = false;
                         break;
                     }
                 }
-                if (flag) {
+                if (allFinished) {
                     break;
                 }
             }
-            if (flag) {
+            if (allFinished) {
                 break;
             }
         }
-        Logger.logD("ScannerThread", String.valueOf(this.name) + " Scanner End......");
+        Logger.logD("ScannerThread", this.name + " Scanner End......");
     }
 }
