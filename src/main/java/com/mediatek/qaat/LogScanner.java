@@ -616,7 +616,7 @@ public final class LogScanner {
         this.logSet.mergeIssues();
         Logger.logI("ScannerEngineer", "Wait the log eigen thread exit.");
         LogEigenManager.getInstance().stop();
-        if (ConfigFeatureManager.getInstance().isTextResultUi()) {
+        if (ConfigFeatureManager.getInstance().isHtmlResultUi()) {
             HtmlResultFactory factory;
             (factory = HtmlResultFactory.getInstance(this.logSet, this.config))
                     .createResultPackage();

@@ -206,8 +206,8 @@ public final class LogUtils {
     }
 
     public static String highlightHtml(String string) {
-        // Highlight markup is added only when the text-result UI feature is on.
-        if (ConfigFeatureManager.getInstance().isTextResultUi()) {
+        // Highlight markup is added only when the HTML result UI is chosen.
+        if (ConfigFeatureManager.getInstance().isHtmlResultUi()) {
             return "<QAAT_HTML_span style=\"background-color: yellow\">" + string + "</QAAT_HTML_span>";
         }
         return string;

@@ -83,7 +83,7 @@ public final class RunArgs
      */
     private RunArgs()
     {
-        if (!ConfigFeatureManager.getInstance().isTextResultUi())
+        if (!ConfigFeatureManager.getInstance().isHtmlResultUi())
         {
             outputFile = "analysis_result.txt";
         }

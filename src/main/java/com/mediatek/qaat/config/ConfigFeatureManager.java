@@ -84,7 +84,7 @@ public final class ConfigFeatureManager {
 	/**
 	 * True for the dynamic HTML result UI (type 2).
 	 */
-	public boolean isTextResultUi() {
+	public boolean isHtmlResultUi() {
 		return this.configStore.getResultUiType() == 2;
 	}
 

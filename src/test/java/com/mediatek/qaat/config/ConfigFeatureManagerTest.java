@@ -51,7 +51,7 @@ public class ConfigFeatureManagerTest {
             }
             System.out.println(sb);
         }
-        System.out.println("ui=" + m.getConfigStore().getResultUiType() + " html=" + m.isTextResultUi()
+        System.out.println("ui=" + m.getConfigStore().getResultUiType() + " html=" + m.isHtmlResultUi()
                 + " tool=" + m.getConfigStore().getTool() + " path=" + m.getConfigStore().getToolPath());
     }
 
