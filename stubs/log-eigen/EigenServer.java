@@ -17,6 +17,8 @@
  *   server_ip=127.0.0.1
  *   socket_port=<port>
  */
+import com.mediatek.logeigen.OperateCmd;
+import com.mediatek.logeigen.OperateError;
 import com.mediatek.logeigen.SocketParcel;
 import com.mediatek.logeigen.entity.EserviceInfo;
 import com.mediatek.logeigen.entity.EserviceLog;
@@ -93,9 +95,9 @@ public class EigenServer {
         reply.setCmd(request.getCmd());
         System.out.println("cmd " + request.getCmd());
         switch (request.getCmd()) {
-            case 0:
+            case OperateCmd.CONNECT_TEST:
                 break;
-            case 1: {
+            case OperateCmd.QUERY_LOG_EIGEN_BY_KEY_INFO: {
                 String type = (String) request.getData("type");
                 String key = (String) request.getData("keyInfo");
                 boolean accurate = Boolean.TRUE.equals(request.getData("accurate"));
@@ -108,7 +110,7 @@ public class EigenServer {
                 }
                 break;
             }
-            case 2: {
+            case OperateCmd.QUERY_ESERVICE_LIST_BY_EIGEN: {
                 long id = (Long) request.getData("eigenId");
                 ArrayList<EserviceLog> result = new ArrayList<>();
                 for (EserviceLog log : logs) {
@@ -119,10 +121,10 @@ public class EigenServer {
                 reply.putData("queryResult", result);
                 break;
             }
-            case 20:
+            case OperateCmd.ADD_ESERVICE_INFO:
                 eservice((EserviceInfo) request.getData("eserviceInfo"));
                 break;
-            case 22: {
+            case OperateCmd.ADD_ESERVICE_LOG_EIGEN: {
                 LogEigen eigen = (LogEigen) request.getData("logEigen");
                 eigen.setId(eigens.size() + 1);
                 eigen.setCreateTime(new Timestamp(System.currentTimeMillis()));
@@ -131,12 +133,12 @@ public class EigenServer {
                 reply.putData("eigenId", eigen.getId());
                 break;
             }
-            case 23: {
+            case OperateCmd.ADD_ESERVICE_LOG: {
                 EserviceLog log = (EserviceLog) request.getData("eserviceLog");
                 LogEigen eigen = log.getEigen() == null ? null : eigen(log.getEigen().getId());
                 if (eigen == null) {
                     reply.setResult(-1);
-                    reply.setException("This record is not found in system.");
+                    reply.setException(OperateError.NO_RECORD_FOUND_ERROR);
                 } else {
                     link(eigen, log.getEservice(), log.isFirstCreate());
                 }
@@ -144,7 +146,7 @@ public class EigenServer {
             }
             default:
                 reply.setResult(-1);
-                reply.setException("This cmd is define, but now don't support.");
+                reply.setException(OperateError.UN_SUPPORT_CMD_ERROR);
         }
         return reply;
     }

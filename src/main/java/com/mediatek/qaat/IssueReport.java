@@ -204,12 +204,12 @@ implements Comparable {
         return this.keyInfo;
     }
 
-    public final void setKeyInfo(String string) {
-        // Key info is capped at 2047 characters; null is stored as is.
-        if (string != null && string.length() > 2047) {
-            this.keyInfo = string.substring(0, 2047);
+    public final void setKeyInfo(String keyInfo) {
+        // Key info is capped at MAX_KEY_INFO_LENGTH characters; null is stored as is.
+        if (keyInfo != null && keyInfo.length() > LogEigen.MAX_KEY_INFO_LENGTH) {
+            this.keyInfo = keyInfo.substring(0, LogEigen.MAX_KEY_INFO_LENGTH);
         } else {
-            this.keyInfo = string;
+            this.keyInfo = keyInfo;
         }
     }
 

@@ -73,7 +73,7 @@ public final class LogEigenManager
         try
         {
             this.serverConnected = this.client.serverConnectTest(this.config.getServerIp(),
-                    this.config.getSocketPort(), "0.4", this.config.getToolName());
+                    this.config.getSocketPort(), Config.VERSION, this.config.getToolName());
         }
         catch (LogEigenException e)
         {

@@ -2,6 +2,7 @@ package com.mediatek.logeigen.client;
 
 import com.mediatek.logeigen.LogEigenException;
 import com.mediatek.logeigen.LogUtil;
+import com.mediatek.logeigen.OperateCmd;
 import com.mediatek.logeigen.SocketParcel;
 import com.mediatek.logeigen.entity.EigenType;
 import com.mediatek.logeigen.entity.EserviceInfo;
@@ -47,7 +48,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 			ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
 
 			SocketParcel requestParcel = SocketParcel.obtain();
-			requestParcel.setCmd(0);
+			requestParcel.setCmd(OperateCmd.CONNECT_TEST);
 			requestParcel.putData("version", version);
 			requestParcel.putData("tool", tool);
 			oos.writeObject(requestParcel);
@@ -71,7 +72,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public LogEigen queryLogEigen(String type, String keyInfo, boolean accurate) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(1);
+		socketParcel.setCmd(OperateCmd.QUERY_LOG_EIGEN_BY_KEY_INFO);
 		socketParcel.putData("type", type);
 		socketParcel.putData("keyInfo", keyInfo);
 		socketParcel.putData("accurate", accurate);
@@ -97,7 +98,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public List queryEserviceListByLogEigen(LogEigen logEigen) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(2);
+		socketParcel.setCmd(OperateCmd.QUERY_ESERVICE_LIST_BY_EIGEN);
 		socketParcel.putData("eigenId", logEigen.getId());
 		SocketParcel response;
 		try {
@@ -121,7 +122,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public EserviceLog queryCreateEserviceByLogEigen(LogEigen logEigen) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(3);
+		socketParcel.setCmd(OperateCmd.QUERY_CREATE_ESERVICE_BY_EIGEN);
 		socketParcel.putData("eigenId", logEigen.getId());
 		SocketParcel response;
 		try {
@@ -145,7 +146,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public List queryEigenTypeList() throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(12);
+		socketParcel.setCmd(OperateCmd.QUERY_LOG_EIGEN_TYPE_ALL);
 		SocketParcel response;
 		try {
 			response = requestAction(socketParcel);
@@ -168,7 +169,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public EigenType queryEigenType(String name) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(11);
+		socketParcel.setCmd(OperateCmd.QUERY_LOG_EIGEN_TYPE);
 		socketParcel.putData("name", name);
 		SocketParcel response;
 		try {
@@ -192,7 +193,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean addEserviceInfo(EserviceInfo eserviceInfo) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(20);
+		socketParcel.setCmd(OperateCmd.ADD_ESERVICE_INFO);
 		socketParcel.putData("eserviceInfo", eserviceInfo);
 		SocketParcel response;
 		try {
@@ -216,7 +217,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean addLogEigen(LogEigen logEigen, boolean accurate) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(21);
+		socketParcel.setCmd(OperateCmd.ADD_LOG_EIGEN);
 		socketParcel.putData("logEigen", logEigen);
 		socketParcel.putData("accurate", accurate);
 		SocketParcel response;
@@ -242,7 +243,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean addEserviceLog(EserviceLog eserviceLog) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(23);
+		socketParcel.setCmd(OperateCmd.ADD_ESERVICE_LOG);
 		socketParcel.putData("eserviceLog", eserviceLog);
 		SocketParcel response;
 		try {
@@ -266,7 +267,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean addEserviceLogEigen(EserviceInfo eserviceInfo, LogEigen logEigen, boolean accurate) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(22);
+		socketParcel.setCmd(OperateCmd.ADD_ESERVICE_LOG_EIGEN);
 		socketParcel.putData("eserviceInfo", eserviceInfo);
 		socketParcel.putData("logEigen", logEigen);
 		socketParcel.putData("accurate", accurate);
@@ -292,7 +293,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean addEigenType(String name, int rank) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(10);
+		socketParcel.setCmd(OperateCmd.ADD_LOG_EIGEN_TYPE);
 		socketParcel.putData("name", name);
 		socketParcel.putData("rank", rank);
 		SocketParcel response;
@@ -322,7 +323,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean addLogPatch(LogPatch logPatch) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(24);
+		socketParcel.setCmd(OperateCmd.ADD_LOG_PATCH);
 		socketParcel.putData("logPatch", logPatch);
 		SocketParcel response;
 		try {
@@ -346,7 +347,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean updateLogEigen(LogEigen logEigen) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(31);
+		socketParcel.setCmd(OperateCmd.UPDATE_LOG_EIGEN);
 		socketParcel.putData("logEigen", logEigen);
 		SocketParcel response;
 		try {
@@ -370,7 +371,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean updateEserviceInfo(EserviceInfo eserviceInfo) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(30);
+		socketParcel.setCmd(OperateCmd.UPDATE_ESERVICE_INFO);
 		socketParcel.putData("eserviceInfo", eserviceInfo);
 		SocketParcel response;
 		try {
@@ -394,7 +395,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public LogEigen queryLogEigen(Long id) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(6);
+		socketParcel.setCmd(OperateCmd.QUERY_LOG_EIGEN_BY_ID);
 		socketParcel.putData("eigenId", id);
 		SocketParcel response;
 		try {
@@ -418,7 +419,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public List queryLogEigen(EigenType eigenType, List keyList) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(50);
+		socketParcel.setCmd(OperateCmd.SEARCH_LOG_EIGEN);
 		socketParcel.putData("eigenType", eigenType);
 		socketParcel.putData("keyList", keyList);
 		SocketParcel response;
@@ -443,7 +444,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public List queryLogEigen(String eServiceId) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(4);
+		socketParcel.setCmd(OperateCmd.QUERY_LOG_EIGEN_BY_ESERVICE);
 		socketParcel.putData("eserviceId", eServiceId);
 		SocketParcel response;
 		try {
@@ -467,7 +468,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean setEserviceLogHitEigen(String eserviceId, Long eigenId, boolean hit) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(40);
+		socketParcel.setCmd(OperateCmd.SET_ESERVICE_LOG_HIT);
 		socketParcel.putData("eserviceId", eserviceId);
 		socketParcel.putData("eigenId", eigenId);
 		socketParcel.putData("hit", hit);
@@ -493,7 +494,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public List queryEserviceLogByEeserviceInfo(String eserviceId) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(5);
+		socketParcel.setCmd(OperateCmd.QUERY_ESERVICE_LOG_BY_ESERVICE);
 		socketParcel.putData("eserviceId", eserviceId);
 		SocketParcel response;
 		try {
@@ -517,7 +518,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean delEserviceLog(String eserviceId, long logEigenId) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(80);
+		socketParcel.setCmd(OperateCmd.DEL_ESERVICE_LOG);
 		socketParcel.putData("eserviceId", eserviceId);
 		socketParcel.putData("eigenId", logEigenId);
 		SocketParcel response;
@@ -542,7 +543,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean delEserviceInfo(String eserviceId) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(81);
+		socketParcel.setCmd(OperateCmd.DEL_ESERVICE_INFO);
 		socketParcel.putData("eserviceId", eserviceId);
 		SocketParcel response;
 		try {
@@ -566,7 +567,7 @@ public class LogEigenClientImpl implements LogEigenClient{
 	@Override
 	public boolean delLogEigen(long eigenId, String type, String tool) throws LogEigenException {
 		SocketParcel socketParcel = SocketParcel.obtain();
-		socketParcel.setCmd(82);
+		socketParcel.setCmd(OperateCmd.DEL_LOG_EIGEN);
 		socketParcel.putData("eigenId", eigenId);
 		socketParcel.putData("type", type);
 		socketParcel.putData("tool", tool);
