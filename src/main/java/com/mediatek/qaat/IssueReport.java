@@ -13,7 +13,7 @@ import java.util.List;
  * it as a CRLF text block, and the natural order is by time text.
  */
 public final class IssueReport
-implements Comparable {
+implements Comparable<IssueReport> {
     private String author;
     private String type;
     private String title;
@@ -44,96 +44,96 @@ implements Comparable {
         return this.author;
     }
 
-    public final void setAuthor(String string) {
-        this.author = string;
+    public final void setAuthor(String author) {
+        this.author = author;
     }
 
     public final String getType() {
         return this.type;
     }
 
-    public final void setType(String string) {
-        this.type = string;
+    public final void setType(String type) {
+        this.type = type;
     }
 
     public final String getTitle() {
         return this.title;
     }
 
-    public final void setTitle(String string) {
-        this.title = string;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     public final String getLogFile() {
         return this.logFile;
     }
 
-    public final void setLogFile(String string) {
-        this.logFile = string;
+    public final void setLogFile(String logFile) {
+        this.logFile = logFile;
     }
 
     public final int getStartRow() {
         return this.startRow;
     }
 
-    public final void setStartRow(int n) {
-        this.startRow = n;
+    public final void setStartRow(int startRow) {
+        this.startRow = startRow;
     }
 
     public final String getCoreLog() {
         return this.coreLog;
     }
 
-    public final void setCoreLog(String string) {
-        this.coreLog = string;
+    public final void setCoreLog(String coreLog) {
+        this.coreLog = coreLog;
     }
 
     public final String getTime() {
         return this.time;
     }
 
-    public final void setTime(String string) {
-        this.time = string;
+    public final void setTime(String time) {
+        this.time = time;
     }
 
     public final String getPid() {
         return this.pid;
     }
 
-    public final void setPid(String string) {
-        this.pid = string;
+    public final void setPid(String pid) {
+        this.pid = pid;
     }
 
     public final String getProcess() {
         return this.process;
     }
 
-    public final void setProcess(String string) {
-        this.process = string;
+    public final void setProcess(String process) {
+        this.process = process;
     }
 
     public final double getScore() {
         return this.score;
     }
 
-    public final void setScore(double d) {
-        this.score = d;
+    public final void setScore(double score) {
+        this.score = score;
     }
 
     public final LogEntry getReport() {
         return this.report;
     }
 
-    public final void setReport(LogEntry logEntry) {
-        this.report = logEntry;
+    public final void setReport(LogEntry report) {
+        this.report = report;
     }
 
-    public final void setTrace(TraceEntry traceEntry) {
-        this.trace = traceEntry;
+    public final void setTrace(TraceEntry trace) {
+        this.trace = trace;
     }
 
-    public final void setLogWarning(String string) {
-        this.logWarning = string;
+    public final void setLogWarning(String logWarning) {
+        this.logWarning = logWarning;
     }
 
     /**
@@ -156,44 +156,44 @@ implements Comparable {
      * 11-character title gives 54 stars before and 55 after. Titles of 120 characters or more get
      * no stars.
      */
-    private static void appendHeader(String string, String string2, StringBuilder stringBuilder) {
-        if (string2 != null) {
-            string = String.valueOf(string) + " by " + string2;
+    private static void appendHeader(String title, String author, StringBuilder stringBuilder) {
+        if (author != null) {
+            title = title + " by " + author;
         }
-        int n = (120 - string.length()) / 2;
-        int n2 = 120 - n - string.length();
-        for (int i = 0; i < n; ++i) {
+        int starsBefore = (120 - title.length()) / 2;
+        int starsAfter = 120 - starsBefore - title.length();
+        for (int i = 0; i < starsBefore; ++i) {
             stringBuilder.append('*');
         }
-        stringBuilder.append(string);
-        for (int i = 0; i < n2; ++i) {
+        stringBuilder.append(title);
+        for (int i = 0; i < starsAfter; ++i) {
             stringBuilder.append('*');
         }
         stringBuilder.append("\r\n");
     }
 
-    public final void setOwner(String string) {
-        this.owner = string;
+    public final void setOwner(String owner) {
+        this.owner = owner;
     }
 
-    public final void setOwnerTeam(String string) {
-        this.ownerTeam = string;
+    public final void setOwnerTeam(String ownerTeam) {
+        this.ownerTeam = ownerTeam;
     }
 
-    public final void setAnalysis(String string) {
-        this.analysis = string;
+    public final void setAnalysis(String analysis) {
+        this.analysis = analysis;
     }
 
-    public final void setSolution(String string) {
-        this.solution = string;
+    public final void setSolution(String solution) {
+        this.solution = solution;
     }
 
-    public final void setCoworkTeam(String string) {
-        this.coworkTeam = string;
+    public final void setCoworkTeam(String coworkTeam) {
+        this.coworkTeam = coworkTeam;
     }
 
-    public final void setCoworkWindow(String string) {
-        this.coworkWindow = string;
+    public final void setCoworkWindow(String coworkWindow) {
+        this.coworkWindow = coworkWindow;
     }
 
     public final void setLogEigen(LogEigen logEigen) {
@@ -217,8 +217,8 @@ implements Comparable {
         return this.marked;
     }
 
-    public final void setMarked(boolean b) {
-        this.marked = b;
+    public final void setMarked(boolean marked) {
+        this.marked = marked;
     }
 
     public final EigenType getEigenType() {
@@ -233,24 +233,23 @@ implements Comparable {
         return this.similarLogs;
     }
 
-    public final void setSimilarLogs(List list) {
-        this.similarLogs = list;
+    public final void setSimilarLogs(List similarLogs) {
+        this.similarLogs = similarLogs;
     }
 
     public final String getSource() {
         return this.source;
     }
 
-    public final void setSource(String string) {
-        this.source = string;
+    public final void setSource(String source) {
+        this.source = source;
     }
 
     /**
      * Each call adds the text and a CRLF after whatever analysis already holds.
      */
-    public final void appendAnalysis(String string) {
-        StringBuilder stringBuilder = new StringBuilder();
-        this.analysis = stringBuilder.append(this.analysis == null ? "" : this.analysis).append(string).append("\r\n").toString();
+    public final void appendAnalysis(String analysis) {
+        this.analysis = (this.analysis == null ? "" : this.analysis) + analysis + "\r\n";
     }
 
     @Override
@@ -291,7 +290,7 @@ implements Comparable {
                 // With no eService id in the run arguments, nothing is skipped.
                 EserviceLog eserviceLog = (EserviceLog) iterator.next();
                 // skip the log that belongs to the eService currently being analysed
-                if (!(RunArgs.getInstance().getEserviceId() != null && (RunArgs.getInstance().getEserviceId() == null || RunArgs.getInstance().getEserviceId().equals(eserviceLog.getEservice().getEserviceId())))) {
+                if (!(RunArgs.getInstance().getEserviceId() != null && RunArgs.getInstance().getEserviceId().equals(eserviceLog.getEservice().getEserviceId()))) {
                     // Skipped entries do not advance index, so they never use up one of the eight
                     // display slots.
                     if (index == 0) {
@@ -370,7 +369,7 @@ implements Comparable {
      * Throws ClassCastException for anything that is not an IssueReport.
      */
     @Override
-    public final int compareTo(Object object) {
-        return this.compareByTime((IssueReport)object);
+    public final int compareTo(IssueReport issueReport) {
+        return this.compareByTime(issueReport);
     }
 }

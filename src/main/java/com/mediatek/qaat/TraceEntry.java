@@ -4,7 +4,7 @@ package com.mediatek.qaat;
  * One trace record with its time and row, ordered by time text.
  */
 public final class TraceEntry
-implements Comparable {
+implements Comparable<TraceEntry> {
     private String time;
     private String name;
     private String trace;
@@ -14,32 +14,32 @@ implements Comparable {
         return this.time;
     }
 
-    public final void setTime(String string) {
-        this.time = string;
+    public final void setTime(String time) {
+        this.time = time;
     }
 
     public final String getName() {
         return this.name;
     }
 
-    public final void setName(String string) {
-        this.name = string;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     public final String getTrace() {
         return this.trace;
     }
 
-    public final void setTrace(String string) {
-        this.trace = string;
+    public final void setTrace(String trace) {
+        this.trace = trace;
     }
 
     public final int getRow() {
         return this.row;
     }
 
-    public final void setRow(int n) {
-        this.row = n;
+    public final void setRow(int row) {
+        this.row = row;
     }
 
     /**
@@ -47,8 +47,7 @@ implements Comparable {
      * one without; two without are equal.
      */
     @Override
-    public final int compareTo(Object object) {
-        TraceEntry traceEntry = (TraceEntry)object;
+    public final int compareTo(TraceEntry traceEntry) {
         if (this.time != null && traceEntry.time != null) {
             return this.time.compareToIgnoreCase(traceEntry.time);
         }

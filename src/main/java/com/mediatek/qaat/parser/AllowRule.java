@@ -10,7 +10,7 @@ import java.util.List;
  * A null subject throws.
  */
 final class AllowRule
-    implements Comparable
+    implements Comparable<AllowRule>
 {
     String subject;
     String target;
@@ -89,8 +89,8 @@ final class AllowRule
     }
 
     @Override
-    public final int compareTo(Object obj)
+    public final int compareTo(AllowRule other)
     {
-        return subject.compareTo(((AllowRule)obj).subject);
+        return subject.compareTo(other.subject);
     }
 }

@@ -6,7 +6,7 @@ import com.mediatek.qaat.VersionInfo;
  * Keys are equal, hash alike and sort by source and target only. The other fields do not count, so
  * keys that differ only there collide in sets and maps.
  */
-final class RuleKey implements Comparable {
+final class RuleKey implements Comparable<RuleKey> {
   String ruleType, sourceFile, sourceLine, comment,
          target, ruleText, source;
   VersionInfo policy;
@@ -36,9 +36,8 @@ final class RuleKey implements Comparable {
   }
 
   @Override
-  public final int compareTo(Object o) {
+  public final int compareTo(RuleKey other) {
     // Unlike equals, this throws NullPointerException when source or target is null.
-    final RuleKey other = (RuleKey)o;
     if (!(source.equals(other.source))) return source.compareTo(other.source);
     else return target.compareTo(other.target);
   }

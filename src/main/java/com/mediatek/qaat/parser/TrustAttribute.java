@@ -1,7 +1,7 @@
 package com.mediatek.qaat.parser;
 
 final class TrustAttribute
-    implements Comparable
+    implements Comparable<TrustAttribute>
 {
     String type;
     String subject;
@@ -45,8 +45,8 @@ final class TrustAttribute
      * Ordered by type alone. A null type throws.
      */
     @Override
-    public final int compareTo(Object obj)
+    public final int compareTo(TrustAttribute other)
     {
-        return type.compareTo(((TrustAttribute)obj).type);
+        return type.compareTo(other.type);
     }
 }
