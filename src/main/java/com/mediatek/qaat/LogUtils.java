@@ -22,38 +22,34 @@ public final class LogUtils {
      */
     public static final int TIME_PREFIX_LENGTH = 18;
 
-    public static String toDisplayString(String string) {
+    public static String toDisplayString(String path) {
         // String.replace is literal, so this strips each backslash-dot pair, not every character.
-        String string2 = string.replace("\\.", "");
-        return LogUtils.reencodeGbk(string2);
+        return LogUtils.reencodeGbk(path.replace("\\.", ""));
     }
 
     /**
      * True only for an existing, readable regular file; a null directory gives false.
      */
-    public static boolean isReadableFile(File file, String string) {
-        if (file == null) {
+    public static boolean isReadableFile(File dir, String name) {
+        if (dir == null) {
             return false;
         }
-        File file2 = new File(file, string);
-        if (file2.exists() && file2.isFile() && file2.canRead()) {
+        File file = new File(dir, name);
+        if (file.exists() && file.isFile() && file.canRead()) {
             return true;
         }
         return false;
     }
 
-    public static boolean isReadableFile(String string, String string2) {
-        boolean bl;
-        if (string == null) {
+    public static boolean isReadableFile(String dir, String name) {
+        if (dir == null) {
             return false;
         }
-        File file = new File(string, string2);
+        File file = new File(dir, name);
         if (file.exists() && file.isFile() && file.canRead()) {
-            bl = true;
-            return bl;
+            return true;
         }
-        bl = false;
-        return bl;
+        return false;
     }
 
     /**
@@ -61,13 +57,13 @@ public final class LogUtils {
      * "yyyy-MM-dd HH:mm:ss" time, taking the logcat time in the other's year. On a parse error it
      * returns 268435455 instead of throwing.
      */
-    public static long timeDifference(String string, String string2) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public static long timeDifference(String logTime, String fullTime) {
+        SimpleDateFormat logTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        SimpleDateFormat fullTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date date2 = simpleDateFormat2.parse(string2);
-            Date date = simpleDateFormat.parse(new SimpleDateFormat("yyyy-").format(date2) + string);
-            return Math.abs(date.getTime() - date2.getTime());
+            Date full = fullTimeFormat.parse(fullTime);
+            Date log = logTimeFormat.parse(new SimpleDateFormat("yyyy-").format(full) + logTime);
+            return Math.abs(log.getTime() - full.getTime());
         }
         catch (ParseException parseException) {
             Logger.logE("Utils", "Parse Tiem error: " + parseException.getMessage());
@@ -79,16 +75,13 @@ public final class LogUtils {
      * Uses the last '[' and the last ']', so "a[b]" gives "b". Returns null when '[' is missing,
      * sits at index 0, or comes after the last ']'.
      */
-    public static String extractBracketed(String string) {
-        String string2;
-        int n;
-        int n2 = string.lastIndexOf(91);
-        if (n2 > 0 && (n = string.lastIndexOf(93)) > 0 && n2 < n) {
-            string2 = string.substring(n2 + 1, n);
-            return string2;
+    public static String extractBracketed(String line) {
+        int end;
+        int start = line.lastIndexOf('[');
+        if (start > 0 && (end = line.lastIndexOf(']')) > 0 && start < end) {
+            return line.substring(start + 1, end);
         }
-        string2 = null;
-        return string2;
+        return null;
     }
 
     /**
@@ -96,16 +89,13 @@ public final class LogUtils {
      * come back as '?'. If GBK is unsupported the input is returned unchanged; a null input
      * throws.
      */
-    public static String reencodeGbk(String string) {
-        String string2;
+    public static String reencodeGbk(String text) {
         try {
-            string2 = new String(string.getBytes("GBK"), "GBK");
-            return string2;
+            return new String(text.getBytes("GBK"), "GBK");
         }
         catch (UnsupportedEncodingException e) {
             Logger.logE("Utils", "System is not support GBK Charset");
-            string2 = string;
-            return string2;
+            return text;
         }
     }
 
@@ -114,60 +104,49 @@ public final class LogUtils {
      * threadtime (first number after the time), "X/tag( pid):" with or without a time, or "X( pid:
      * tid)". Lines matching none leave earlier values in place.
      */
-    public static void parseLogLine(String string, IssueReport issueReport) {
-        int n;
-        int n2;
-        String string2;
-        if (string.matches("^\\d\\d-\\d\\d\\s\\d\\d:\\d\\d:\\d\\d\\.\\d\\d\\d.+")) {
-            issueReport.setTime(string.substring(0, TIME_PREFIX_LENGTH).trim());
+    public static void parseLogLine(String line, IssueReport issueReport) {
+        int end;
+        int start;
+        if (line.matches("^\\d\\d-\\d\\d\\s\\d\\d:\\d\\d:\\d\\d\\.\\d\\d\\d.+")) {
+            issueReport.setTime(line.substring(0, TIME_PREFIX_LENGTH).trim());
         }
-        if (string.matches("^\\d\\d-\\d\\d\\s\\d\\d:\\d\\d:\\d\\d\\.\\d{3,6}\\s+\\d+\\s+\\d+.+")) {
-            n2 = string.indexOf(" ", TIME_PREFIX_LENGTH);
-            string2 = string.substring(n2, (n = string.indexOf(" ", n2 + 4)) + 1);
-            if (string2.matches("\\s+\\d+\\s+")) {
-                issueReport.setPid(string2.trim());
+        if (line.matches("^\\d\\d-\\d\\d\\s\\d\\d:\\d\\d:\\d\\d\\.\\d{3,6}\\s+\\d+\\s+\\d+.+")) {
+            start = line.indexOf(" ", TIME_PREFIX_LENGTH);
+            String pidField = line.substring(start, line.indexOf(" ", start + 4) + 1);
+            if (pidField.matches("\\s+\\d+\\s+")) {
+                issueReport.setPid(pidField.trim());
             }
-        } else if (string.matches("^\\d\\d-\\d\\d\\s\\d\\d:\\d\\d:\\d\\d\\.\\d{3,6}\\s+[I|D|W|E|V|F|S]/\\w+\\s*\\(\\s*\\d+\\):.+") || string.matches("^[I|D|W|E|V|F|S]/\\w+\\s*\\(\\s*\\d+\\):.+")) {
-            n2 = string.indexOf("(");
-            n = string.indexOf("):");
+        } else if (line.matches("^\\d\\d-\\d\\d\\s\\d\\d:\\d\\d:\\d\\d\\.\\d{3,6}\\s+[I|D|W|E|V|F|S]/\\w+\\s*\\(\\s*\\d+\\):.+") || line.matches("^[I|D|W|E|V|F|S]/\\w+\\s*\\(\\s*\\d+\\):.+")) {
+            start = line.indexOf("(");
+            end = line.indexOf("):");
             // Requires at least two characters between "(" and the closing mark, so an empty or
             // one-character field is ignored.
-            if (n2 != -1 && n != -1 && n2 <= n - 3) {
-                issueReport.setPid(string.substring(n2 + 1, n).trim());
+            if (start != -1 && end != -1 && start <= end - 3) {
+                issueReport.setPid(line.substring(start + 1, end).trim());
             }
-        } else if (string.matches("^[I|D|W|E|V|F|S]\\(\\s*\\d+:\\s*\\d+\\).+")) {
-            n2 = string.indexOf("(");
-            n = string.indexOf(":");
-            if (n2 != -1 && n != -1 && n2 <= n - 3) {
-                issueReport.setPid(string.substring(n2 + 1, n).trim());
+        } else if (line.matches("^[I|D|W|E|V|F|S]\\(\\s*\\d+:\\s*\\d+\\).+")) {
+            start = line.indexOf("(");
+            end = line.indexOf(":");
+            if (start != -1 && end != -1 && start <= end - 3) {
+                issueReport.setPid(line.substring(start + 1, end).trim());
             }
         }
     }
 
-    public static boolean endsWithAny(String string, String[] arrstring) {
-        String[] arrstring2 = arrstring;
-        int n = arrstring.length;
-        int n2 = 0;
-        while (n2 < n) {
-            String string2 = arrstring2[n2];
-            if (string.endsWith(string2)) {
+    public static boolean endsWithAny(String text, String[] suffixes) {
+        for (String suffix : suffixes) {
+            if (text.endsWith(suffix)) {
                 return true;
             }
-            ++n2;
         }
         return false;
     }
 
-    public static boolean equalsAny(String string, String[] arrstring) {
-        String[] arrstring2 = arrstring;
-        int n = arrstring.length;
-        int n2 = 0;
-        while (n2 < n) {
-            String string2 = arrstring2[n2];
-            if (string.equals(string2)) {
+    public static boolean equalsAny(String text, String[] candidates) {
+        for (String candidate : candidates) {
+            if (text.equals(candidate)) {
                 return true;
             }
-            ++n2;
         }
         return false;
     }
@@ -177,60 +156,57 @@ public final class LogUtils {
      * literal text, and both formats use the default time zone, so the clock fields pass through
      * unchanged.
      */
-    public static String parseTimestamp(String string) {
-        SimpleDateFormat simpleDateFormat;
-        if (string.contains("CST")) {
-            simpleDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'CST' yyyy", Locale.US);
-        } else if (string.contains("GMT")) {
-            simpleDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT' yyyy", Locale.UK);
+    public static String parseTimestamp(String stamp) {
+        SimpleDateFormat stampFormat;
+        if (stamp.contains("CST")) {
+            stampFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'CST' yyyy", Locale.US);
+        } else if (stamp.contains("GMT")) {
+            stampFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT' yyyy", Locale.UK);
         } else {
             // For any other zone, this cuts the text from the first space at or after index 19 up
             // to the four-digit year, leaving "EEE MMM dd HH:mm:ss yyyy". String.replace removes
             // every occurrence of that text.
-            int n = string.indexOf(' ', 19);
-            if (n != -1) {
-                CharSequence charSequence = string.subSequence(n + 1, string.length() - 4);
-                string = string.replace(charSequence, "");
+            int zoneStart = stamp.indexOf(' ', 19);
+            if (zoneStart != -1) {
+                stamp = stamp.replace(stamp.subSequence(zoneStart + 1, stamp.length() - 4), "");
             }
-            simpleDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.US);
+            stampFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.US);
         }
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            return simpleDateFormat2.format(simpleDateFormat.parse(string));
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(stampFormat.parse(stamp));
         }
         catch (ParseException e) {
             // On failure the input, possibly trimmed above, is returned as is.
             e.printStackTrace();
-            return string;
+            return stamp;
         }
     }
 
-    public static String highlightHtml(String string) {
+    public static String highlightHtml(String text) {
         // Highlight markup is added only when the HTML result UI is chosen.
         if (ConfigFeatureManager.getInstance().isHtmlResultUi()) {
-            return "<QAAT_HTML_span style=\"background-color: yellow\">" + string + "</QAAT_HTML_span>";
+            return "<QAAT_HTML_span style=\"background-color: yellow\">" + text + "</QAAT_HTML_span>";
         }
-        return string;
+        return text;
     }
 
     /**
      * Returns the text between the department marker and the next "</td>" on the last matching
      * line. Returns null when the response is not 200 or no line matches.
      */
-    public static String fetchDepartment(String string) throws IOException {
+    public static String fetchDepartment(String employeeId) throws IOException {
         String department = null;
-        URL uRL = new URL("http://peoplefinder.example/PeopleFinder/Home/SearchResult/ViewByCategories?keyword=" + URLEncoder.encode(string, "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection)uRL.openConnection();
+        URL url = new URL("http://peoplefinder.example/PeopleFinder/Home/SearchResult/ViewByCategories?keyword=" + URLEncoder.encode(employeeId, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection)url.openConnection();
         try {
-            int n = connection.getResponseCode();
-            if (n == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         if (!line.contains("data-name=\"PeopleDetail.Department\">")) continue;
-                        n = line.indexOf("data-name=\"PeopleDetail.Department\">");
-                        n = n + "data-name=\"PeopleDetail.Department\">".length();
-                        department = line.substring(n, line.indexOf("</td>", n));
+                        int start = line.indexOf("data-name=\"PeopleDetail.Department\">")
+                                + "data-name=\"PeopleDetail.Department\">".length();
+                        department = line.substring(start, line.indexOf("</td>", start));
                     }
                 }
             }
@@ -240,36 +216,36 @@ public final class LogUtils {
         return department;
     }
 
-    public static String faqUrl(String string) {
-        return "http://comm.example/sites/acs/Pages/FAQ.aspx?List=SW&FAQID=" + string;
+    public static String faqUrl(String faqId) {
+        return "http://comm.example/sites/acs/Pages/FAQ.aspx?List=SW&FAQID=" + faqId;
     }
 
     /**
      * These classify log files by name prefix only, and the name must be non-null.
      */
-    public static boolean isEventLog(String string) {
-        if (!string.startsWith("event") && !string.startsWith("SYS_ANDROID_EVENT_LOG")) {
+    public static boolean isEventLog(String name) {
+        if (!name.startsWith("event") && !name.startsWith("SYS_ANDROID_EVENT_LOG")) {
             return false;
         }
         return true;
     }
 
-    public static boolean isMainLog(String string) {
-        if (!string.startsWith("main") && !string.startsWith("sys_log") && !string.startsWith("SYS_ANDROID_LOG")) {
+    public static boolean isMainLog(String name) {
+        if (!name.startsWith("main") && !name.startsWith("sys_log") && !name.startsWith("SYS_ANDROID_LOG")) {
             return false;
         }
         return true;
     }
 
-    public static boolean isKernelLog(String string) {
-        if (!(string.startsWith("kernel") || string.startsWith("last_kmsg") || string.startsWith("SYS_KERNEL_LOG"))) {
+    public static boolean isKernelLog(String name) {
+        if (!(name.startsWith("kernel") || name.startsWith("last_kmsg") || name.startsWith("SYS_KERNEL_LOG"))) {
             return false;
         }
         return true;
     }
 
-    public static boolean isRadioLog(String string) {
-        if (!string.startsWith("radio") && !string.startsWith("SYS_ANDROID_RADIO_LOG")) {
+    public static boolean isRadioLog(String name) {
+        if (!name.startsWith("radio") && !name.startsWith("SYS_ANDROID_RADIO_LOG")) {
             return false;
         }
         return true;
@@ -279,11 +255,11 @@ public final class LogUtils {
         boolean isElf = false;
         FileInputStream fileInputStream = null;
         try {
-            byte[] arrby = new byte[4];
+            byte[] magic = new byte[4];
             fileInputStream = new FileInputStream(file);
-            fileInputStream.read(arrby);
+            fileInputStream.read(magic);
             // ELF magic 0x7F 'E' 'L' 'F' read as a little-endian int
-            if (1179403647 == arrby[0] + (arrby[1] << 8) + (arrby[2] << 16) + (arrby[3] << 24)) {
+            if (1179403647 == magic[0] + (magic[1] << 8) + (magic[2] << 16) + (magic[3] << 24)) {
                 isElf = true;
             }
         } catch (IOException e) {
