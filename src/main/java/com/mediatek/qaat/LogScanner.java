@@ -45,8 +45,6 @@ public final class LogScanner {
     private List aeeDbFiles;
     /**
      * One slot per aee db visited during decoding, null when its ".DEC" directory already existed.
-     * checkDecodeDone reads aeeDbFiles and the report's aee db list at the same index as this
-     * list.
      */
     private List decryptProcesses;
     private List extraFiles;
@@ -143,11 +141,8 @@ public final class LogScanner {
                 // listFiles gives null on I/O error, so such directories are skipped without a
                 // message.
                 if ((files = dir.listFiles()) != null && files.length != 0) {
-                    File[] initFiles = files;
-                    int fileCount = files.length;
-
-                    for (int i = 0; i < fileCount; ++i) {
-                        File child = initFiles[i];
+                    for (int i = 0; i < files.length; ++i) {
+                        File child = files[i];
                         String fileName = child.getName().toLowerCase();
                         // Runs for every file regardless of the name filter, so dbs, traces,
                         // property and CTS files are found even when they are not logs.
@@ -218,18 +213,17 @@ public final class LogScanner {
      */
     private void addAeePlugins() {
         if (this.config.isSupportPlugin()) {
-            List aeeDbFiles = this.logSet.getAeeDbFiles();
-            Iterator plugin = aeeDbFiles.iterator();
+            Iterator entryIterator = this.logSet.getAeeDbFiles().iterator();
 
-            while (plugin.hasNext()) {
-                LogEntry gdi = (LogEntry) plugin.next();
+            while (entryIterator.hasNext()) {
+                LogEntry entry = (LogEntry) entryIterator.next();
                 Analyzer analyzer;
-                if ((analyzer = new OfflineSstPlugin()).matches(gdi, this.config.getEserviceId()) && analyzer.isReady()) {
+                if ((analyzer = new OfflineSstPlugin()).matches(entry, this.config.getEserviceId()) && analyzer.isReady()) {
                     analyzer.process();
                     this.aeePlugins.add(analyzer);
                 }
 
-                if ((analyzer = new AstPlugin()).matches(gdi, this.config.getEserviceId()) && analyzer.isReady()) {
+                if ((analyzer = new AstPlugin()).matches(entry, this.config.getEserviceId()) && analyzer.isReady()) {
                     analyzer.process();
                     this.aeePlugins.add(analyzer);
                 }
@@ -261,30 +255,14 @@ public final class LogScanner {
      */
     private boolean checkDecodeDone() {
         boolean ret = true;
-        List gdis = this.logSet.getAeeDbFiles();
 
         for (int i = 0; i < this.decryptProcesses.size(); ++i) {
             Process process = (Process) this.decryptProcesses.get(i);
-            gdis.get(i);
-            File file = (File) this.aeeDbFiles.get(i);
-            if (process == null) {
-                Iterator iterator = this.plugins.iterator();
-
-                while (iterator.hasNext()) {
-                    iterator.next();
-                    new StringBuilder(String.valueOf(file.getAbsolutePath())).append(".DEC");
-                }
-            } else {
+            if (process != null) {
                 try {
                     // exitValue does not block; it throws IllegalThreadStateException while the
                     // process runs, which is how "still decoding" is detected.
                     process.exitValue();
-                    Iterator iterator = this.plugins.iterator();
-
-                    while (iterator.hasNext()) {
-                        iterator.next();
-                        new StringBuilder(String.valueOf(file.getAbsolutePath())).append(".DEC");
-                    }
                 } catch (IllegalThreadStateException exception) {
                     ret = false;
                 }
@@ -303,30 +281,27 @@ public final class LogScanner {
         this.dataParser.run();
         List entries = new ArrayList();
         List files = new ArrayList();
-        Iterator log;
+        Iterator iterator;
         if (this.config.isDecodeAeeDb() && this.logSet.getAeeDbFiles() != null && !this.logSet
                 .getAeeDbFiles().isEmpty()) {
-            log = this.logSet.getAeeDbFiles().iterator();
+            iterator = this.logSet.getAeeDbFiles().iterator();
 
             File decodedAeePath;
-            while (log.hasNext()) {
-                LogEntry entryx = (LogEntry) log.next();
-                File osName = entryx.getFile();
-                String osName1 = System.getProperty("os.name").toLowerCase();
-                boolean bExist = false;
+            while (iterator.hasNext()) {
+                LogEntry entry = (LogEntry) iterator.next();
+                File dbFile = entry.getFile();
+                String osName = System.getProperty("os.name").toLowerCase();
+                boolean decodedExists = false;
                 // Decoded output is expected at "<db path>.DEC", e.g. /logs/db.01 gives
                 // /logs/db.01.DEC. An existing directory there skips decoding.
-                decodedAeePath = new File(new StringBuilder(
-                        String.valueOf(osName.getAbsolutePath()))
-                        .append(".DEC")
-                        .toString());
+                decodedAeePath = new File(dbFile.getAbsolutePath() + ".DEC");
                 if (decodedAeePath.exists() && decodedAeePath.isDirectory()) {
-                    bExist = true;
+                    decodedExists = true;
                 }
 
-                if (!bExist) {
-                    Logger.logD("ScannerEngineer", new StringBuilder("Decryptor ").append(LogUtils
-                            .toDisplayString(entryx.getFile().getAbsolutePath())).toString());
+                if (!decodedExists) {
+                    Logger.logD("ScannerEngineer", "Decryptor " + LogUtils
+                            .toDisplayString(entry.getFile().getAbsolutePath()));
                     // Passed as an array, so ProcessBuilder keeps a db path containing spaces as one
                     // argument.
                     String[] cmd = new String[2];
@@ -336,7 +311,7 @@ public final class LogScanner {
                     File location = (new File(fileDir)).getParentFile();
                     File aeeDecodeTool;
                     // prefer the extractor next to the jar, fall back to the one on the PATH
-                    if (osName1.contains("win")) {
+                    if (osName.contains("win")) {
                         aeeDecodeTool = new File(location, "aee_extract.exe");
                         if (aeeDecodeTool.exists() && aeeDecodeTool.canExecute()) {
                             cmd[0] = aeeDecodeTool.getAbsolutePath();
@@ -352,7 +327,7 @@ public final class LogScanner {
                         }
                     }
 
-                    cmd[1] = entryx.getFile().getPath();
+                    cmd[1] = entry.getFile().getPath();
 
                     try {
                         // Decoders are started without waiting, so all dbs decode in parallel.
@@ -360,10 +335,10 @@ public final class LogScanner {
                         // Its output is discarded, so a decoder that prints much never blocks on a
                         // full pipe.
                         Process decryptProcess = new ProcessBuilder(cmd).redirectErrorStream(true)
-                                .redirectOutput(new File(osName1.contains("win") ? "NUL" : "/dev/null"))
+                                .redirectOutput(new File(osName.contains("win") ? "NUL" : "/dev/null"))
                                 .start();
                         this.decryptProcesses.add(decryptProcess);
-                        entries.add(entryx);
+                        entries.add(entry);
                     } catch (IOException ioException) {
                         Logger.logD("ScannerEngineer", "AEE Decryptor error:" + ioException
                                 .getMessage());
@@ -377,14 +352,13 @@ public final class LogScanner {
             // Without waiting, files from this run's decoding are not scanned, and checkDecodeDone
             // may find processes still running.
             if (this.config.isWaitDecodeDbEnd()) {
-                List fileListx = this.decryptProcesses;
-                log = fileListx.iterator();
+                iterator = this.decryptProcesses.iterator();
 
-                while (log.hasNext()) {
-                    Process entryxx = (Process) log.next();
-                    if (entryxx != null) {
+                while (iterator.hasNext()) {
+                    Process decryptProcess = (Process) iterator.next();
+                    if (decryptProcess != null) {
                         try {
-                            entryxx.waitFor();
+                            decryptProcess.waitFor();
                         } catch (Exception waitException) {
                             Logger.logE("ScannerEngineer", "Wait aee decoding error:" + waitException
                                     .getMessage());
@@ -393,33 +367,29 @@ public final class LogScanner {
                 }
 
                 // Only dbs whose decoder was launched in this run are rescanned here.
-                log = entries.iterator();
+                iterator = entries.iterator();
 
-                while (log.hasNext()) {
-                    LogEntry entryxxx = (LogEntry) log.next();
-                    decodedAeePath = new File(new StringBuilder(String.valueOf(entryxxx.getFile()
-                            .getAbsolutePath()))
-                            .append(".DEC")
-                            .toString());
+                while (iterator.hasNext()) {
+                    LogEntry entry = (LogEntry) iterator.next();
+                    decodedAeePath = new File(entry.getFile().getAbsolutePath() + ".DEC");
                     if (decodedAeePath.exists() && decodedAeePath.isDirectory()) {
-                        File[] osName2;
                         // Only the top level of the decoded directory is read. Files there pass
                         // the name filter without the ELF or readability checks.
-                        int cmd1 = (osName2 = decodedAeePath.listFiles()).length;
+                        File[] decodedFiles = decodedAeePath.listFiles();
 
-                        for (int envir = 0; envir < cmd1; ++envir) {
-                            File location = osName2[envir];
-                            String file = location.getName().toLowerCase();
-                            if (isLogFileName(file, true)) {
-                                files.add(location);
+                        for (int i = 0; i < decodedFiles.length; ++i) {
+                            File decodedFile = decodedFiles[i];
+                            String fileName = decodedFile.getName().toLowerCase();
+                            if (isLogFileName(fileName, true)) {
+                                files.add(decodedFile);
                             }
 
-                            this.classifyFile(location);
+                            this.classifyFile(decodedFile);
                         }
                     }
 
                     // Runs even when no ".DEC" directory was produced.
-                    KeyDataFileDetector.readInternalInfo(entryxxx, decodedAeePath);
+                    KeyDataFileDetector.readInternalInfo(entry, decodedAeePath);
                 }
 
                 // Appends to the lists built by init and re-sorts them, merging decoded files with
@@ -430,25 +400,25 @@ public final class LogScanner {
 
         // A pre-decoded directory becomes a report entry unless isSameLog matches an existing one.
         // This avoids duplicates when a db and its decoded dir are both present.
-        log = this.decodedAeeDbDirs.iterator();
+        iterator = this.decodedAeeDbDirs.iterator();
 
-        while (log.hasNext()) {
-            File fileEntry = (File) log.next();
-            LogEntry oldEntry;
-            KeyDataFileDetector.readInternalInfo(oldEntry = new LogEntry(), fileEntry);
-            boolean oldEntry1 = false;
-            Iterator envir1 = this.logSet.getAeeDbFiles().iterator();
+        while (iterator.hasNext()) {
+            File decodedDir = (File) iterator.next();
+            LogEntry decodedEntry = new LogEntry();
+            KeyDataFileDetector.readInternalInfo(decodedEntry, decodedDir);
+            boolean listed = false;
+            Iterator entryIterator = this.logSet.getAeeDbFiles().iterator();
 
-            while (envir1.hasNext()) {
-                LogEntry file1 = (LogEntry) envir1.next();
-                if (LogEntry.isSameLog(oldEntry, file1)) {
-                    oldEntry1 = true;
+            while (entryIterator.hasNext()) {
+                LogEntry entry = (LogEntry) entryIterator.next();
+                if (LogEntry.isSameLog(decodedEntry, entry)) {
+                    listed = true;
                     break;
                 }
             }
 
-            if (!oldEntry1) {
-                this.logSet.getAeeDbFiles().add(oldEntry);
+            if (!listed) {
+                this.logSet.getAeeDbFiles().add(decodedEntry);
             }
         }
 
@@ -459,15 +429,15 @@ public final class LogScanner {
         // Runs after the merge so that entries from pre-decoded directories are offered to the aee
         // analyzers too.
         this.addAeePlugins();
-        AnalysisPlugin dir;
         // start() is called on every plugin, on this thread, before any scan thread exists.
-        for (Iterator file2 = this.plugins.iterator(); file2.hasNext(); dir.start()) {
-            dir = (AnalysisPlugin) file2.next();
+        for (Iterator pluginIterator = this.plugins.iterator(); pluginIterator.hasNext();) {
+            AnalysisPlugin plugin = (AnalysisPlugin) pluginIterator.next();
+            plugin.start();
         }
 
         // One thread per kind combination. Every group except "Event Log" also receives
         // otherLogFiles.
-        List tempList = new ArrayList();
+        List threads = new ArrayList();
         ScannerThread scanner;
         Thread thread;
         if ((!this.mainLogFiles.isEmpty() || !this.otherLogFiles.isEmpty()) && !this
@@ -475,7 +445,7 @@ public final class LogScanner {
             scanner = new ScannerThread("Main Log", this.mainLogPlugins, this.mainLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
-            tempList.add(thread);
+            threads.add(thread);
         }
 
         if ((!this.kernelLogFiles.isEmpty() || !this.otherLogFiles.isEmpty()) && !this
@@ -483,7 +453,7 @@ public final class LogScanner {
             scanner = new ScannerThread("Kernel Log", this.kernelLogPlugins, this.kernelLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
-            tempList.add(thread);
+            threads.add(thread);
         }
 
         // This group does not receive otherLogFiles.
@@ -491,7 +461,7 @@ public final class LogScanner {
             scanner = new ScannerThread("Event Log", this.eventLogPlugins, this.eventLogFiles);
             thread = new Thread(scanner);
             thread.start();
-            tempList.add(thread);
+            threads.add(thread);
         }
 
         if ((!this.radioLogFiles.isEmpty() || !this.otherLogFiles.isEmpty()) && !this
@@ -499,7 +469,7 @@ public final class LogScanner {
             scanner = new ScannerThread("Radio Log", this.radioLogPlugins, this.radioLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
-            tempList.add(thread);
+            threads.add(thread);
         }
 
         if ((!this.mainLogFiles.isEmpty() || !this.radioLogFiles.isEmpty() || !this
@@ -508,7 +478,7 @@ public final class LogScanner {
                     this.mainLogFiles, this.radioLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
-            tempList.add(thread);
+            threads.add(thread);
         }
 
         if ((!this.mainLogFiles.isEmpty() || !this.kernelLogFiles.isEmpty() || !this
@@ -517,7 +487,7 @@ public final class LogScanner {
                     this.mainLogFiles, this.kernelLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
-            tempList.add(thread);
+            threads.add(thread);
         }
 
         if ((!this.mainLogFiles.isEmpty() || !this.eventLogFiles.isEmpty() || !this
@@ -526,7 +496,7 @@ public final class LogScanner {
                     .mainLogFiles, this.eventLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
-            tempList.add(thread);
+            threads.add(thread);
         }
 
         if ((!this.kernelLogFiles.isEmpty() || !this.eventLogFiles.isEmpty() || !this
@@ -536,7 +506,7 @@ public final class LogScanner {
                     .eventLogFiles, this.kernelLogFiles, this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
-            tempList.add(thread);
+            threads.add(thread);
         }
 
         // Starts whenever such plugins exist, even if every file list is empty.
@@ -546,13 +516,13 @@ public final class LogScanner {
                     this.otherLogFiles);
             thread = new Thread(scanner);
             thread.start();
-            tempList.add(thread);
+            threads.add(thread);
         }
 
-        Iterator file3 = tempList.iterator();
+        Iterator threadIterator = threads.iterator();
 
-        while (file3.hasNext()) {
-            thread = (Thread) file3.next();
+        while (threadIterator.hasNext()) {
+            thread = (Thread) threadIterator.next();
 
             // If the wait is interrupted, the message is logged and the loop moves on; that thread
             // may still be running.
@@ -567,12 +537,12 @@ public final class LogScanner {
         // entry.
         if (!this.aeePlugins.isEmpty()) {
             Logger.logI("ScannerEngineer", "wait all aee plugin to finish");
-            Iterator ref = this.aeePlugins.iterator();
+            Iterator analyzerIterator = this.aeePlugins.iterator();
 
-            while (ref.hasNext()) {
-                Analyzer dir1;
-                if ((dir1 = (Analyzer) ref.next()).isComplete()) {
-                    dir1.getEntry().setTag(dir1.getName());
+            while (analyzerIterator.hasNext()) {
+                Analyzer analyzer;
+                if ((analyzer = (Analyzer) analyzerIterator.next()).isComplete()) {
+                    analyzer.getEntry().setTag(analyzer.getName());
                 }
             }
         }
@@ -580,11 +550,6 @@ public final class LogScanner {
         // Does not wait; it reports the processes' state at this moment.
         if (this.checkDecodeDone()) {
             Logger.logI("ScannerEngineer", "All db have be decoded, call parser callback.");
-            Iterator pluginIterator = this.plugins.iterator();
-
-            while (pluginIterator.hasNext()) {
-                pluginIterator.next();
-            }
         } else {
             Logger.logI("ScannerEngineer", "All db have not be decoded, don't call parser " +
                     "callback.");
@@ -617,9 +582,7 @@ public final class LogScanner {
         Logger.logI("ScannerEngineer", "Wait the log eigen thread exit.");
         LogEigenManager.getInstance().stop();
         if (ConfigFeatureManager.getInstance().isHtmlResultUi()) {
-            HtmlResultFactory factory;
-            (factory = HtmlResultFactory.getInstance(this.logSet, this.config))
-                    .createResultPackage();
+            HtmlResultFactory.getInstance(this.logSet, this.config).createResultPackage();
         } else {
             this.logSet.writeReport(this.config);
         }
@@ -701,11 +664,11 @@ public final class LogScanner {
         boolean isNeededLog = true;
         String[] keepNameList = RunArgs.keepNames;
 
-        int nameFileter;
-        String keep;
-        for (nameFileter = 0; nameFileter < 35; ++nameFileter) {
-            keep = keepNameList[nameFileter];
-            if (fileName.startsWith(keep)) {
+        int index;
+        String pattern;
+        for (index = 0; index < 35; ++index) {
+            pattern = keepNameList[index];
+            if (fileName.startsWith(pattern)) {
                 isNeededLog = false;
                 break;
             }
@@ -714,9 +677,9 @@ public final class LogScanner {
         if (isNeededLog) {
             keepNameList = RunArgs.keepNames;
 
-            for (nameFileter = 0; nameFileter < 35; ++nameFileter) {
-                keep = keepNameList[nameFileter];
-                if (fileName.contains("@" + keep)) {
+            for (index = 0; index < 35; ++index) {
+                pattern = keepNameList[index];
+                if (fileName.contains("@" + pattern)) {
                     isNeededLog = false;
                     break;
                 }
@@ -726,9 +689,9 @@ public final class LogScanner {
         if (isNeededLog && filterBySuffix) {
             String[] excludedSuffixList = RunArgs.excludedSuffixes;
 
-            for (nameFileter = 0; nameFileter < 28; ++nameFileter) {
-                keep = excludedSuffixList[nameFileter];
-                if (fileName.endsWith(keep)) {
+            for (index = 0; index < 28; ++index) {
+                pattern = excludedSuffixList[index];
+                if (fileName.endsWith(pattern)) {
                     isNeededLog = false;
                     break;
                 }
@@ -775,8 +738,7 @@ public final class LogScanner {
      */
     private boolean initPlugins() {
         boolean ret = true;
-        ConfigFeatureManager scanFeatures = ConfigFeatureManager.getInstance();
-        Iterator featureIterator = scanFeatures.getScannerFeatures().iterator();
+        Iterator featureIterator = ConfigFeatureManager.getInstance().getScannerFeatures().iterator();
 
         while (featureIterator.hasNext()) {
             ExecutionSettings setting;
@@ -784,8 +746,8 @@ public final class LogScanner {
                 AnalysisPlugin plugin = null;
 
                 try {
-                    Class num = Class.forName(setting.getClassName());
-                    plugin = (AnalysisPlugin) num.newInstance();
+                    Class pluginClass = Class.forName(setting.getClassName());
+                    plugin = (AnalysisPlugin) pluginClass.newInstance();
                     plugin.initialize(this.logSet, setting);
                     this.plugins.add(plugin);
                     int checkCount;
