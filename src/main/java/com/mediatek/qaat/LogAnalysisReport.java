@@ -335,13 +335,11 @@ public final class LogAnalysisReport {
 		if (this.versionMismatch)
 			sb.append("Warning: these logs are not same version\r\n");
 		else if (this.version != null) {
-			sb.append(
-					new StringBuilder().append("Version:").append(this.version.getAndroidVersion())
-							.append("/").append(this.version.getMediatekBranch()).append("/")
-							.append(this.version.getPlatformVersion()).append("/")
-							.append(this.version.getBuildType()).toString()).append("\r\n");
-			sb.append(new StringBuilder().append("Modem: ").append(this.version.getModemVersion())
-					.toString()).append("\r\n");
+			sb.append("Version:").append(this.version.getAndroidVersion())
+					.append("/").append(this.version.getMediatekBranch()).append("/")
+					.append(this.version.getPlatformVersion()).append("/")
+					.append(this.version.getBuildType()).append("\r\n");
+			sb.append("Modem: ").append(this.version.getModemVersion()).append("\r\n");
 		} else {
 			sb.append("Warning: these is no version file\r\n");
 		}
@@ -355,21 +353,17 @@ public final class LogAnalysisReport {
 			String type = (String) iterator.next();
 			List list = (List) this.criticalIssues.get(type);
 			if ("Kernel Panic/Exception".equals(type))
-				sb.append(
-						new StringBuilder().append("Kernel Exception: ").append(list.size())
-								.toString()).append("\r\n");
+				sb.append("Kernel Exception: ").append(list.size()).append("\r\n");
 			else if ("System Server Crash".equals(type)) {
-				sb.append(new StringBuilder().append("System Server Exception: ").append(list.size())
-						.append("  Caused By: ").toString());
-				for (Iterator iterator2 = list.iterator(); iterator2.hasNext();) {
-					IssueReport ir = (IssueReport) iterator2.next();
-					sb.append(new StringBuilder().append(ir.getAuthor()).append(" ").toString());
+				sb.append("System Server Exception: ").append(list.size()).append("  Caused By: ");
+				for (Iterator issueIterator = list.iterator(); issueIterator.hasNext();) {
+					IssueReport ir = (IssueReport) issueIterator.next();
+					sb.append(ir.getAuthor()).append(" ");
 				}
 
 				sb.append("\r\n");
 			} else {
-				sb.append(new StringBuilder().append(type).append(": ").append(list.size())
-						.toString()).append("\r\n");
+				sb.append(type).append(": ").append(list.size()).append("\r\n");
 			}
 		}
 	}
@@ -384,29 +378,24 @@ public final class LogAnalysisReport {
 			// Scores above 50.0 are shown as IO wait percents. For example, three ANRs scored
 			// 62.5, 80.0 and 10.0 give "ANR: 3\t[ 2 ANR are Serious IO WAIT(62.5%,80.0%) ]".
 			if ("ANR".equals(type)) {
-				sb.append(new StringBuilder().append("ANR: ").append(list.size()).toString());
+				sb.append("ANR: ").append(list.size());
 				List anrIOVal = new ArrayList();
-				for (Iterator iterator2 = list.iterator(); iterator2.hasNext();) {
-					IssueReport ir = (IssueReport) iterator2.next();
+				for (Iterator issueIterator = list.iterator(); issueIterator.hasNext();) {
+					IssueReport ir = (IssueReport) issueIterator.next();
 					if (ir.getScore() > 50.0D)
 						anrIOVal.add(Double.valueOf(ir.getScore()));
 				}
 				if (!(anrIOVal.isEmpty())) {
 					int size = anrIOVal.size();
 					if (size == 1) {
-						sb.append(
-								new StringBuilder().append("\t[ ").append(size)
-										.append(" ANR is Serious IO WAIT(")
-										.append(anrIOVal.get(0)).append("%) ]").toString()).append(
-								"\r\n");
+						sb.append("\t[ ").append(size).append(" ANR is Serious IO WAIT(")
+								.append(anrIOVal.get(0)).append("%) ]").append("\r\n");
 					} else {
-						sb.append(
-								new StringBuilder().append("\t[ ").append(size)
-										.append(" ANR are Serious IO WAIT(").toString());
+						sb.append("\t[ ").append(size).append(" ANR are Serious IO WAIT(");
 						for (int i = 0; i < size - 1; i++) {
-							sb.append(String.valueOf(anrIOVal.get(i)) + "%,");
+							sb.append(anrIOVal.get(i) + "%,");
 						}
-						sb.append(String.valueOf(anrIOVal.get(size - 1)) + "%) ]")
+						sb.append(anrIOVal.get(size - 1) + "%) ]")
 								.append("\r\n");
 					}
 
@@ -414,9 +403,7 @@ public final class LogAnalysisReport {
 					sb.append("\r\n");
 				}
 			} else {
-				sb.append(
-						new StringBuilder().append(type).append(": ").append(list.size()).toString())
-						.append("\r\n");
+				sb.append(type).append(": ").append(list.size()).append("\r\n");
 			}
 
 		}
@@ -429,48 +416,32 @@ public final class LogAnalysisReport {
 			String type = (String) iterator.next();
 			List list = (List) this.specialIssues.get(type);
 			if ("PROC Buffer Overflow".equals(type))
-				sb.append(
-						new StringBuilder().append("PROC Buffer Overflow: ").append(list.size())
-								.append("  (Just record the first time in one file, maybe it leak memory corruption !)")
-								.toString()).append("\r\n");
+				sb.append("PROC Buffer Overflow: ").append(list.size())
+						.append("  (Just record the first time in one file, maybe it leak memory corruption !)")
+						.append("\r\n");
 			else if ("SurfaceFlinger Hang".equals(type)) {
 				// SurfaceFlinger Hang and the ServerThread hang print a note without a count.
 				sb.append("SurfaceFlinger Maybe Hang.(Find more 5 times or hang more 10s)\r\n");
 			} else if ("Serverthread Hang more 15s".equals(type)) {
 				sb.append("SystemServer ServerThread Hang more than 15s.(Just record the first time.)\r\n");
 			} else if ("File Descriptor Leaks".equals(type))
-				sb.append(
-						new StringBuilder().append("File Descriptor Leaks: ").append(list.size())
-								.toString()).append("\r\n");
+				sb.append("File Descriptor Leaks: ").append(list.size()).append("\r\n");
 			else if ("Serious Low Memory".equals(type)) {
 				// A count of 12 or more is worded as a lower bound.
 				if (list.size() >= 12)
-					sb.append(
-							new StringBuilder()
-									.append("Serious Low Memory(one log only record one item) are more than: ")
-									.append(list.size()).toString()).append("\r\n");
+					sb.append("Serious Low Memory(one log only record one item) are more than: ")
+							.append(list.size()).append("\r\n");
 				else
-					sb.append(
-							new StringBuilder()
-									.append("Serious Low Memory(one log only record one item): ")
-									.append(list.size()).toString()).append("\r\n");
+					sb.append("Serious Low Memory(one log only record one item): ")
+							.append(list.size()).append("\r\n");
 			} else if ("Division Zero Exception in Kernel(NOT KE)".equals(type))
-				sb.append(
-						new StringBuilder().append(type).append(": ").append(list.size())
-								.toString()).append("\r\n");
+				sb.append(type).append(": ").append(list.size()).append("\r\n");
 			else if ("RT throttling".equals(type))
-				sb.append(
-						new StringBuilder().append(type).append(": ").append(list.size())
-								.append("  (Just affect Performance or Phone Hang(HWT).)")
-								.toString()).append("\r\n");
+				sb.append(type).append(": ").append(list.size())
+						.append("  (Just affect Performance or Phone Hang(HWT).)").append("\r\n");
 			else
-				sb.append(
-						new StringBuilder()
-								.append(type)
-								.append(": ")
-								.append(list.size())
-								.append("  (Just record the first time in one log file.)")
-								.toString()).append("\r\n");
+				sb.append(type).append(": ").append(list.size())
+						.append("  (Just record the first time in one log file.)").append("\r\n");
 		}
 	}
 
@@ -480,9 +451,7 @@ public final class LogAnalysisReport {
 		for (Iterator iterator = this.teamIssues.keySet().iterator(); iterator.hasNext();) {
 			String type = (String) iterator.next();
 			List list = (List) this.teamIssues.get(type);
-			sb.append(
-					new StringBuilder().append(type).append(": ").append(list.size()).toString())
-					.append("\r\n");
+			sb.append(type).append(": ").append(list.size()).append("\r\n");
 		}
 
 	}
@@ -625,9 +594,8 @@ public final class LogAnalysisReport {
 		if (((this.aeeDbFiles != null) && (!(this.aeeDbFiles.isEmpty())))
 				|| ((this.traceFiles != null) && (!(this.traceFiles.isEmpty())))) {
 			if ((this.aeeDbFiles != null) && (!(this.aeeDbFiles.isEmpty()))) {
-				sb.append(
-						new StringBuilder().append("Find ").append(this.aeeDbFiles.size())
-								.append(" aee db/decoded-directory").toString()).append("\r\n");
+				sb.append("Find ").append(this.aeeDbFiles.size()).append(" aee db/decoded-directory")
+						.append("\r\n");
 				int index = 0;
 				for (Iterator iterator = this.aeeDbFiles.iterator(); iterator.hasNext();)
 
@@ -665,10 +633,7 @@ public final class LogAnalysisReport {
 			if ((this.traceFiles != null) && (!(this.traceFiles.isEmpty()))) {
 				sb.append("Find trace file: \r\n");
 				for (File f : (List<File>) this.traceFiles) {
-					sb.append(
-							new StringBuilder().append("\t")
-									.append(LogUtils.toDisplayString(f.getAbsolutePath()))
-									.toString()).append("\r\n");
+					sb.append("\t").append(LogUtils.toDisplayString(f.getAbsolutePath())).append("\r\n");
 				}
 
 			} else {
@@ -744,8 +709,8 @@ public final class LogAnalysisReport {
 			for (Iterator iterator = this.criticalIssues.keySet().iterator(); iterator.hasNext();) {
 				String type = (String) iterator.next();
 				List list = (List) this.criticalIssues.get(type);
-				for (Iterator localIterator1 = list.iterator(); localIterator1.hasNext();) {
-					IssueReport issue = (IssueReport) localIterator1.next();
+				for (Iterator issueIterator = list.iterator(); issueIterator.hasNext();) {
+					IssueReport issue = (IssueReport) issueIterator.next();
 					sb.append(issue).append("\r\n");
 				}
 			}
@@ -777,8 +742,8 @@ public final class LogAnalysisReport {
 			for (Iterator iterator = this.specialIssues.keySet().iterator(); iterator.hasNext();) {
 				String type = (String) iterator.next();
 				List list = (List) this.specialIssues.get(type);
-				for (Iterator localIterator4 = list.iterator(); localIterator4.hasNext();) {
-					IssueReport issue = (IssueReport) localIterator4.next();
+				for (Iterator issueIterator = list.iterator(); issueIterator.hasNext();) {
+					IssueReport issue = (IssueReport) issueIterator.next();
 					sb.append(issue).append("\r\n");
 				}
 			}
@@ -789,8 +754,8 @@ public final class LogAnalysisReport {
 			for (Iterator iterator = this.teamIssues.keySet().iterator(); iterator.hasNext();) {
 				String type = (String) iterator.next();
 				List list = (List) this.teamIssues.get(type);
-				for (Iterator localIterator5 = list.iterator(); localIterator5.hasNext();) {
-					IssueReport issue = (IssueReport) localIterator5.next();
+				for (Iterator issueIterator = list.iterator(); issueIterator.hasNext();) {
+					IssueReport issue = (IssueReport) issueIterator.next();
 					sb.append(issue).append("\r\n");
 				}
 			}
@@ -837,8 +802,8 @@ public final class LogAnalysisReport {
 				// Lists at most 4 issues per critical type and up to 8 similar-log ids per issue,
 				// with " ..." when more exist.
 				int count = 0;
-				for (Iterator iterator2 = list.iterator(); iterator2.hasNext();) {
-					IssueReport issue = (IssueReport) iterator2.next();
+				for (Iterator issueIterator = list.iterator(); issueIterator.hasNext();) {
+					IssueReport issue = (IssueReport) issueIterator.next();
 					if ((issue.getSimilarLogs() != null) && (!(issue.getSimilarLogs().isEmpty()))
 							&& (count < 4)) {
 						count++;
@@ -913,8 +878,7 @@ public final class LogAnalysisReport {
 			System.exit(0);
 		}
 
-		ps.println(new StringBuilder().append("After QAAT[00.75] analysis:")
-				.append(LogUtils.toDisplayString(logFile.getAbsolutePath())).toString());
+		ps.println("After QAAT[00.75] analysis:" + LogUtils.toDisplayString(logFile.getAbsolutePath()));
 
 		ps.print(buildVersionHeader());
 
