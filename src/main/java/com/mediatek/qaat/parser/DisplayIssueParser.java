@@ -364,7 +364,7 @@ public class DisplayIssueParser extends AbstractParser
     }
     
     /* collect up to blockSize lines from startIndex, stopping after a line containing endString; visited lines are counted in lineCounter */
-    private String collectBlock(String timeString, List lines, int startIndex, int blockSize, String endString)
+    private String collectBlock(String timeString, List<String> lines, int startIndex, int blockSize, String endString)
     {
         // The first line of the result is timeString, normally the marker line that triggered the
         // collection. That line is not visited or counted.
@@ -374,7 +374,7 @@ public class DisplayIssueParser extends AbstractParser
         int index = startIndex;
         for (int i = index; i<lines.size(); i++) {
             this.lineCounter += 1;
-            String nextLine = (String)lines.get(i);
+            String nextLine = lines.get(i);
             // Null or empty lines still count toward lineCounter and blockSize but are not copied.
             if (nextLine != null && !nextLine.isEmpty()) {
                 tmpStr.append(nextLine).append("\r\n");
@@ -430,7 +430,7 @@ public class DisplayIssueParser extends AbstractParser
     }
 
     @Override
-    public final void processFile(File file, int lineNo, List lines) {
+    public final void processFile(File file, int lineNo, List<String> lines) {
         // Row in the original log of the current line; lineNo is the row of lines[0]. It advances
         // by one per iteration and by the size of every skipped block.
         int rowsInOriLog = lineNo;
@@ -439,7 +439,7 @@ public class DisplayIssueParser extends AbstractParser
         while (i < lines.size()) {
             // i already points past the current line here, so collectBlock(..., i, ...) starts at
             // the line after the marker, and the marker itself is passed in as the heading.
-            String line = (String)lines.get(i++);
+            String line = lines.get(i++);
             String tmpStr = null;
             IssueReport report = null;
             // Lines shorter than 15 characters never match any branch. A line is handled only by

@@ -23,13 +23,13 @@ public class KernelExceptionParser extends AbstractParser {
 	 * marker. It also stops when the counter passes 200 or the list ends. consumedLines grows by
 	 * every row visited, including empty ones.
 	 */
-	private String collectTraceLines(String firstline, List rawList, int currentline) {
+	private String collectTraceLines(String firstline, List<String> rawList, int currentline) {
 		StringBuilder builder = new StringBuilder();
 		builder.append(firstline).append("\r\n");
 		int noOfLines = 0;
 		for (int i = currentline; i < rawList.size(); i++) {
 			consumedLines += 1;
-			String logcontent = (String) rawList.get(i);
+			String logcontent = rawList.get(i);
 			noOfLines += 1;
 			if (logcontent == null || logcontent.isEmpty())
 				continue;
@@ -47,13 +47,13 @@ public class KernelExceptionParser extends AbstractParser {
 	}
 
 	// keeps only the AEE lines that follow the first line
-	private String collectAeeLines(String firstline, List rawList, int currentline) {
+	private String collectAeeLines(String firstline, List<String> rawList, int currentline) {
 		StringBuilder builder = new StringBuilder();
 		builder.append(firstline).append("\r\n");
 		int noOfLines = 0;
 		for (int i = currentline; i < rawList.size(); i++) {
 			consumedLines += 1;
-			String logcontent = (String) rawList.get(i);
+			String logcontent = rawList.get(i);
 			noOfLines += 1;
 			if (logcontent == null || logcontent.isEmpty())
 				continue;
@@ -76,14 +76,14 @@ public class KernelExceptionParser extends AbstractParser {
 	 * Unlike the other collectors, this one resets consumedLines first. It reads up to `lines`
 	 * rows after currentline, counting empty ones. With lines of 0 or less it still reads one row.
 	 */
-	private String collectFixedLines(String firstline, List rawList, int currentline, int lines) {
+	private String collectFixedLines(String firstline, List<String> rawList, int currentline, int lines) {
 		StringBuilder builder = new StringBuilder();
 		builder.append(firstline).append("\r\n");
 		int noOfLines = 0;
 		this.consumedLines = 0;
 		for (int i = currentline; i < rawList.size(); i++) {
 			
-			String logcontent = (String) rawList.get(i);
+			String logcontent = rawList.get(i);
 		    if (logcontent != null && !logcontent.isEmpty()) {
 		        builder.append(logcontent).append("\r\n");
 		    }
@@ -97,7 +97,7 @@ public class KernelExceptionParser extends AbstractParser {
 	}
 
 	@Override
-	public final void processFile(File logfile, int startRow, List rawList) {
+	public final void processFile(File logfile, int startRow, List<String> rawList) {
 
 		boolean isKernelBootLog = logfile.getName().endsWith("kernel_log.boot");
 		boolean isMainBootLog = logfile.getName().endsWith("main_log.boot") || logfile.getName().endsWith("main_log.otherboot");
@@ -107,7 +107,7 @@ public class KernelExceptionParser extends AbstractParser {
 		IssueReport issueReport;
 
 		for (int i = 0; i < rawList.size(); i++) {
-			String logcontent = (String) rawList.get(i);
+			String logcontent = rawList.get(i);
 			// short lines are skipped, still counted as rows
 			if (logcontent == null || logcontent.length() < minLineLength) {
 				startRow += 1;

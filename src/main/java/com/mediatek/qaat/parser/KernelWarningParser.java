@@ -90,7 +90,7 @@ public class KernelWarningParser extends AbstractParser {
      *            append at most <tt>maxLineNum</tt>lines.
      * @return concat string
      */
-    private String buildContext(String logHeader, List contentLines, int beginIndex, int maxLineNum, String endMark) {
+    private String buildContext(String logHeader, List<String> contentLines, int beginIndex, int maxLineNum, String endMark) {
         StringBuilder builder = new StringBuilder();
         builder.append(logHeader).append("\r\n");
 
@@ -99,7 +99,7 @@ public class KernelWarningParser extends AbstractParser {
             // Every line visited counts here, including blank and null ones and a line holding
             // endMark. The caller advances by this count and resets it to 0.
             consumedLines++;
-            String line = (String)contentLines.get(i);
+            String line = contentLines.get(i);
             if (line != null && !line.isEmpty()) {
                 builder.append(line).append("\r\n");
 
@@ -119,11 +119,11 @@ public class KernelWarningParser extends AbstractParser {
     }
 
     @Override
-    public final void processFile(File file, int rowNo, List contentLines) {
+    public final void processFile(File file, int rowNo, List<String> contentLines) {
         // lineNo mirrors index as an absolute row starting at rowNo, and both advance together
         // when context lines are skipped.
         for (int index = 0, lineNo = rowNo; index < contentLines.size(); ++index, ++lineNo) {
-            String line = (String)contentLines.get(index);
+            String line = contentLines.get(index);
             // skip null lines
             if (line == null) {
                 continue;

@@ -256,7 +256,7 @@ public class ModemExceptionParser extends AbstractParser {
      * containing stopLine. It visits at most maxLines + 1 lines, so with 30 that is 31. Every
      * visited line adds to skipCount, which the caller must reset.
      */
-    private String collectLines(final String initLine, final List lines,
+    private String collectLines(final String initLine, final List<String> lines,
             final int lineIndex, final int maxLines, final String stopLine) {
         StringBuilder buffer = new StringBuilder();
         buffer.append(initLine).append("\r\n");
@@ -268,7 +268,7 @@ public class ModemExceptionParser extends AbstractParser {
             // list.
             ++skipCount;
 
-            final String reportLine = (String) lines.get(lineIndexIndex);
+            final String reportLine = lines.get(lineIndexIndex);
 
             if (null != reportLine && !reportLine.isEmpty()) {
                 buffer.append(reportLine).append("\r\n");
@@ -467,12 +467,12 @@ public class ModemExceptionParser extends AbstractParser {
      */
     @Override
     public final void processFile(final File file, final int seekIndex,
-            final List lines) {
+            final List<String> lines) {
         int rowIndex = seekIndex;
         int inputIndex = 0;
 
         while (inputIndex < lines.size()) {
-            final String line = (String) lines.get(inputIndex);
+            final String line = lines.get(inputIndex);
             ++inputIndex;
 
             if (line == null || line.length() < minLogLength) {
@@ -506,7 +506,7 @@ public class ModemExceptionParser extends AbstractParser {
                     // A C2K assert names its file on the line after the dump-end marker. The name
                     // ends at the next space or at the end of the line. A marker on the last line
                     // names no file.
-                    final String nextLine = inputIndex < lines.size() ? (String) lines.get(inputIndex) : null;
+                    final String nextLine = inputIndex < lines.size() ? lines.get(inputIndex) : null;
                     final String strFileName = "filename = ";
                     int fileNameIndex = nextLine == null ? -1 : nextLine.indexOf(strFileName);
                     filename = null;

@@ -31,7 +31,7 @@ public class NativeExceptionParser extends AbstractParser {
      * " F libc ", or at the first other line after the header was found and more than 200 lines
      * were visited. The header is the first line with "pid:", ", tid:" and " >>> ".
      */
-    private String collectCrashLog(final String initLine, final List lines,
+    private String collectCrashLog(final String initLine, final List<String> lines,
             final int rowIndex) {
         StringBuilder crashLog = new StringBuilder();
         crashLog.append(initLine).append("\r\n");
@@ -47,7 +47,7 @@ public class NativeExceptionParser extends AbstractParser {
             // Every visited line, including empty ones and the line that ends collection, counts
             // toward the caller's skip.
             ++skipCount;
-            final String reportLine = (String) lines.get(currentIndex);
+            final String reportLine = lines.get(currentIndex);
 
             if (null == reportLine || reportLine.isEmpty()) {
                 ++currentIndex;
@@ -204,13 +204,13 @@ public class NativeExceptionParser extends AbstractParser {
 
     @Override
     public final void processFile(final File file, final int seekIndex,
-            final List lines) {
+            final List<String> lines) {
         final String debugline = "DEBUG";
         int rowIndex = seekIndex;
         int inputIndex = 0;
 
         while (inputIndex < lines.size()) {
-            final String interLine = (String) lines.get(inputIndex);
+            final String interLine = lines.get(inputIndex);
             ++inputIndex;
 
             if (null == interLine || interLine.length() < minLogLength) {

@@ -24,13 +24,13 @@ public class SELinuxPolicyParser extends AbstractParser {
      * unknown version (null) keeps it set.
      */
     private boolean neverAllowMode = true;
-    private List deniedLogs = new ArrayList();
-    private List typeEnforcingRules = new ArrayList();
-    private List typeDefineRules = new ArrayList();
-    private List mlsRules = new ArrayList();
+    private List<AvcDeniedItem> deniedLogs = new ArrayList<AvcDeniedItem>();
+    private List<AllowRule> typeEnforcingRules = new ArrayList<AllowRule>();
+    private List<RuleKey> typeDefineRules = new ArrayList<RuleKey>();
+    private List<TrustAttribute> mlsRules = new ArrayList<TrustAttribute>();
     private final static String[] appDomains = {"untrusted_app", "system_app", "platform_app"};
-    private List neverAllowRules = new ArrayList();
-    private List conflictLogs = new ArrayList();
+    private List<NeverAllowRule> neverAllowRules = new ArrayList<NeverAllowRule>();
+    private List<AvcDeniedItem> conflictLogs = new ArrayList<AvcDeniedItem>();
     private final static String[] daemonDomains = {"vold", "netd", "zygote", "installd"};
     private int duplicateCount = 0;
     /**
@@ -86,7 +86,7 @@ public class SELinuxPolicyParser extends AbstractParser {
     }
 
     @Override
-    public final void processFile(File logFile, int startRow, List lines) {
+    public final void processFile(File logFile, int startRow, List<String> lines) {
         if (!neverAllowMode) {
             return;
         }
@@ -95,7 +95,7 @@ public class SELinuxPolicyParser extends AbstractParser {
         AvcDeniedItem item;
 
         for (int j = 0; j < lines.size(); j++) {
-            line = (String) lines.get(j);
+            line = lines.get(j);
             if ((line == null) || (line.length() <= minLogLength)) {
                 continue;
             }
@@ -206,10 +206,9 @@ public class SELinuxPolicyParser extends AbstractParser {
         List<String> objclass;
         RuleKey deviceRule;
 
-        for (Object adi : deniedLogs) {
+        for (AvcDeniedItem item : deniedLogs) {
             boolean toConflict = false;
             deviceRule = null;
-            AvcDeniedItem item = (AvcDeniedItem) adi;
 
             subject = item.getScontextType();
             object = item.getObject();
@@ -304,8 +303,7 @@ public class SELinuxPolicyParser extends AbstractParser {
                 continue;
             }
 
-            for (Object npo : neverAllowRules) {
-                NeverAllowRule rule = (NeverAllowRule) npo;
+            for (NeverAllowRule rule : neverAllowRules) {
                 // A fresh single-class list is built for each rule. The first match wins and
                 // attaches that rule and its FAQ entry to the item.
                 objclass = new ArrayList();
@@ -338,8 +336,7 @@ public class SELinuxPolicyParser extends AbstractParser {
                 boolean exist = false;
                 // At most one entry per type name. The first entry added for a type wins, whatever
                 // flags later items would set.
-                for (Object mrule : mlsRules) {
-                    TrustAttribute mlsRule = (TrustAttribute) mrule;
+                for (TrustAttribute mlsRule : mlsRules) {
                     if (mlsRule.type.equals(subject)) {
                         exist = true;
                         break;
@@ -357,8 +354,7 @@ public class SELinuxPolicyParser extends AbstractParser {
                     && !isAppDomain(object)
                     && !isAppDomain(subject)) {
                 boolean exist = false;
-                for (Object mrule : mlsRules) {
-                    TrustAttribute mlsRule = (TrustAttribute) mrule;
+                for (TrustAttribute mlsRule : mlsRules) {
                     if (mlsRule.type.equals(object)) {
                         exist = true;
                         break;
@@ -373,8 +369,7 @@ public class SELinuxPolicyParser extends AbstractParser {
             // Rules with the same subject, target and class are merged. New permissions are
             // appended once, in order of first appearance.
             boolean added = false;
-            for (Object grp : typeEnforcingRules) {
-                AllowRule rule = (AllowRule) grp;
+            for (AllowRule rule : typeEnforcingRules) {
                 if (rule.subject.equals(subject) && rule.target.equals(object)
                         && rule.tclass.equals(item.tclass)) {
                     for (String pms : item.permission) {
@@ -436,8 +431,7 @@ public class SELinuxPolicyParser extends AbstractParser {
 
         buildRules();
         IssueReport report;
-        for (Object adi : deniedLogs) {
-            AvcDeniedItem item = (AvcDeniedItem) adi;
+        for (AvcDeniedItem item : deniedLogs) {
             plainLog.append(item.log).append("\r\n");
         }
         // Headers below are written whenever the grouping key differs from the previous entry.
@@ -452,8 +446,7 @@ public class SELinuxPolicyParser extends AbstractParser {
                     .append(". Conflict with never allow rules defined " +
                             "by Google !!!")
                     .append("\r\n");
-            for (Object o : conflictLogs) {
-                AvcDeniedItem item = (AvcDeniedItem) o;
+            for (AvcDeniedItem item : conflictLogs) {
                 solution.append(item.log).append("\r\n");
                 solution.append(" <== ").append(item.conflictPolicy).append("\r\n");
                 if (item.selinuxFaqItem != null) {
@@ -472,7 +465,7 @@ public class SELinuxPolicyParser extends AbstractParser {
             // Type definitions are grouped by sourceLine. The binding section further down walks
             // the same list grouped by sourceFile.
             while (index < this.typeDefineRules.size()) {
-                RuleKey key = (RuleKey) this.typeDefineRules.get(index);
+                RuleKey key = this.typeDefineRules.get(index);
                 if (lastFile == null || !key.sourceLine.equals(lastFile)) {
                     if (lastFile != null) {
                         solution.append("\r\n");
@@ -499,8 +492,7 @@ public class SELinuxPolicyParser extends AbstractParser {
                     .append(". Add new mls/mcs define to policy.")
                     .append("\r\n");
             // MLS entries keep insertion order and are not sorted.
-            for (Object o : this.mlsRules) {
-                TrustAttribute attr = (TrustAttribute) o;
+            for (TrustAttribute attr : this.mlsRules) {
                 String fname = null;
                 if (attr.trustedSubject) {
                     fname = attr.type + ".te";
@@ -541,7 +533,7 @@ public class SELinuxPolicyParser extends AbstractParser {
                     .append("\r\n");
 
             while (index < typeDefineRules.size()) {
-                RuleKey key = (RuleKey) typeDefineRules.get(index);
+                RuleKey key = typeDefineRules.get(index);
                 if (lastFile == null || !key.sourceFile.equals(lastFile)) {
                     if (lastFile != null) {
                         solution.append("\r\n");
@@ -569,7 +561,7 @@ public class SELinuxPolicyParser extends AbstractParser {
             solution.append(++count).append(". Add new type enforcing to policy.")
                     .append("\r\n");
             while (index < typeEnforcingRules.size()) {
-                AllowRule rule = (AllowRule) typeEnforcingRules.get(index);
+                AllowRule rule = typeEnforcingRules.get(index);
 
                 if (lastFile == null || !rule.subject.equals(lastFile)) {
                     if (lastFile != null) {

@@ -43,7 +43,7 @@ public class SecurityExceptionParser extends AbstractParser {
      * Appends firstRow, then up to numRows + 1 following lines. With 15 that is 16 lines. Null or
      * empty lines are skipped but still use up the budget.
      */
-    private String buildContext(String firstRow, List lines,
+    private String buildContext(String firstRow, List<String> lines,
             int currentIndex, int numRows, String lastLine) {
         StringBuilder result = new StringBuilder();
         result.append(firstRow).append("\r\n");
@@ -51,7 +51,7 @@ public class SecurityExceptionParser extends AbstractParser {
         int max = numRows;
         while (index < lines.size()) {
             scannedLines++;
-            String line = (String) lines.get(index);
+            String line = lines.get(index);
             if (line != null && !line.isEmpty()) {
                 result.append(line).append("\r\n");
             }
@@ -65,14 +65,14 @@ public class SecurityExceptionParser extends AbstractParser {
     }
 
     @Override
-    public final void processFile(File logFile, int startRow, List lines) {
+    public final void processFile(File logFile, int startRow, List<String> lines) {
         String line;
         String[] matched = null;
         boolean eventLog = LogUtils.isEventLog(logFile.getName());
         int index = 0;
         // Once attackFound is set, this loop never runs again for any file.
         while (index < lines.size() && !attackFound) {
-            line = (String) lines.get(index);
+            line = lines.get(index);
             index++;
             // Lines of 28 characters or fewer are not searched.
             if ((line == null) || (line.length() <= 28)) {

@@ -23,14 +23,14 @@ public class SystemServerCrashParser extends AbstractParser
     }
 
     @Override
-    public final void processFile(File file, int offsteLine, List lines)
+    public final void processFile(File file, int offsteLine, List<String> lines)
     {
         // count is the line number within the file: the offset of this chunk plus the index i.
         int count = offsteLine;
         String lastLine = null;
         for(int i = 0; i < lines.size(); i++, count++)
         {
-            String s = (String)lines.get(i);
+            String s = lines.get(i);
             if(s == null || s.length() < minLineLength)
                 continue;
             String owner = null;
@@ -80,7 +80,7 @@ public class SystemServerCrashParser extends AbstractParser
     }
 
     // Collects the matched line plus up to maxExtraLines + 1 following lines; extraLines counts the lines visited.
-    private String createCoreLogString(String line, List lines, int startIndex, int maxExtraLines)
+    private String createCoreLogString(String line, List<String> lines, int startIndex, int maxExtraLines)
     {
         StringBuilder builder = new StringBuilder();
         builder.append(line).append("\r\n");
@@ -89,7 +89,7 @@ public class SystemServerCrashParser extends AbstractParser
         extraLines = 0;
         for(int j = startIndex; j < lines.size(); j++)
         {
-            String next = (String)lines.get(j);
+            String next = lines.get(j);
             // Null or empty lines are left out of the text but still count toward the limit.
             if(next != null && !next.isEmpty())
                 builder.append(next).append("\r\n");
