@@ -1,7 +1,5 @@
 package com.mediatek.qaat;
 
-import java.util.HashMap;
-
 /**
  * 解析器解析结果存放类.
  */
@@ -25,9 +23,6 @@ public final class DataRegistry {
 	}
 
 	private DataRegistry() {
-		new HashMap<>(4);
-		new HashMap<>(4);
-		new HashMap<>(4);
 	}
 
 	public synchronized void reset() {

@@ -47,7 +47,6 @@ public final class KeyDataFileDetector {
 						row++;
 						String tracePath = file.getAbsolutePath();
 						int traceSeq = row - 1;
-						String infoLine = cmdLine;
 						TraceEntry entry = new TraceEntry();
 						boolean success = true;
 						int pidEnd = line.indexOf("----- pid ") + 10;
@@ -68,12 +67,12 @@ public final class KeyDataFileDetector {
 							success = false;
 						}
 						if (success) {
-							int cmdIndex = infoLine.indexOf("Cmd line: ") + 10;
+							int cmdIndex = cmdLine.indexOf("Cmd line: ") + 10;
 							if (cmdIndex >= 10) {
-								entry.setName(infoLine.substring(cmdIndex).trim());
+								entry.setName(cmdLine.substring(cmdIndex).trim());
 							} else {
 								Logger.logE("KeyDataFileDetector",
-										"CreateTraceInfo Error " + infoLine);
+										"CreateTraceInfo Error " + cmdLine);
 								success = false;
 							}
 						}
@@ -81,9 +80,6 @@ public final class KeyDataFileDetector {
 							entry.setRow(traceSeq);
 							entry.setTrace(tracePath);
 							trace = entry;
-						}
-						if (!success) {
-							trace = null;
 						}
 						if (trace != null) {
 							this.resultSink.addRecord(trace);
@@ -248,10 +244,10 @@ public final class KeyDataFileDetector {
 										+ e.getMessage());
 					}
 				} else {
-					String[] suffixes1 = RunArgs.binarySuffixes;
+					String[] binarySuffixes = RunArgs.binarySuffixes;
 					boolean isDbFile = false;
 					for (int suffixIndex = 0; suffixIndex <= 0; suffixIndex++) {
-						String suffix = suffixes1[suffixIndex];
+						String suffix = binarySuffixes[suffixIndex];
 						if (keyDataFile.getName().toLowerCase().endsWith(suffix)) {
 							isDbFile = true;
 							break;

@@ -91,10 +91,7 @@ enum LogType {
 	 */
 	public static LogType fromValue(int value) {
 		LogType result = null;
-		LogType[] arrayOfLogType;
-		int j = (arrayOfLogType = values()).length;
-		for (int i = 0; i < j; i++) {
-			LogType lt = arrayOfLogType[i];
+		for (LogType lt : values()) {
 			if (lt.value == value) {
 				 result = lt;
 			}

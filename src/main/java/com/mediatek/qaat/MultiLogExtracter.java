@@ -48,32 +48,32 @@ public final class MultiLogExtracter
         files.removeAll(mmltsFiles);
 
         // A cached pool starts threads as needed, so all archives are extracted at the same time.
-        ExecutorService e = Executors.newCachedThreadPool();
-        List f = new ArrayList();
+        ExecutorService executor = Executors.newCachedThreadPool();
+        List futures = new ArrayList();
 
         for (Iterator iterator = mmltsFiles.iterator(); iterator.hasNext();)
         {
             File file = (File) iterator.next();
-            f.add(e.submit(new MmltsExtractor(file)));
+            futures.add(executor.submit(new MmltsExtractor(file)));
         }
 
         // Results are collected in submission order, whichever extraction finishes first.
-        for (Iterator iterator = f.iterator(); iterator.hasNext();)
+        for (Iterator iterator = futures.iterator(); iterator.hasNext();)
         {
             Future future = (Future) iterator.next();
             try
             {
                 files.addAll((Collection) future.get());
-            } catch (InterruptedException e1)
+            } catch (InterruptedException e)
             {
-                Logger.logE("MultiLogExtracter", "InterruptedException:" + e1.getMessage());
-                e1.printStackTrace();
-            } catch (ExecutionException e1)
+                Logger.logE("MultiLogExtracter", "InterruptedException:" + e.getMessage());
+                e.printStackTrace();
+            } catch (ExecutionException e)
             {
-                Logger.logE("MultiLogExtracter", "ExecutionException:" + e1.getMessage());
-                e1.printStackTrace();
+                Logger.logE("MultiLogExtracter", "ExecutionException:" + e.getMessage());
+                e.printStackTrace();
             }
         }
-        e.shutdown();
+        executor.shutdown();
     }
 }
