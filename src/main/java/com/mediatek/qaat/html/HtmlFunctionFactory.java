@@ -39,10 +39,10 @@ public class HtmlFunctionFactory {
     private void handleUrl(String url) {
         String protocol = null;
         String content = null;
-        String arg1;
+        String cmdArgs;
         String cmd = null;
 
-        arg1 = null;
+        cmdArgs = null;
         int index = url.indexOf("://");
 
         boolean isRight = false;
@@ -69,16 +69,16 @@ public class HtmlFunctionFactory {
             // 有效URL Protocol
             if ("LogLink".equals(cmd)) {
                 // 是Open Log File功能
-                arg1 = content;
+                cmdArgs = content;
 
                 String[] commands;
                 String path = null;
                 String lineNum = null;
-                index = arg1.indexOf("&line=");
+                index = cmdArgs.indexOf("&line=");
                 if (index > 0) {
-                    path = arg1.substring(0, index);
+                    path = cmdArgs.substring(0, index);
                     path = decode(path);
-                    lineNum = arg1.substring(index + "&line=".length());
+                    lineNum = cmdArgs.substring(index + "&line=".length());
                 } else {
                     Logger.logE("HtmlFunctionFactory", "Can not find line arguments");
                 }
@@ -104,8 +104,7 @@ public class HtmlFunctionFactory {
                 String notepad64Path = "C:/Program Files/Notepad++/notepad++.exe";
                 String ultraEditPath = "C:/Program Files (x86)/IDM Computer Solutions/UltraEdit/Uedit32.exe";
                 String ultraEdit64Path = "C:/Program Files/IDM Computer Solutions/UltraEdit/Uedit32.exe";
-                Runtime rt = null;
-                rt = Runtime.getRuntime();
+                Runtime rt = Runtime.getRuntime();
                 notepadFile = new File(notepadPath);
                 notepad64File = new File(notepad64Path);
                 ultraEditFile = new File(ultraEditPath);
@@ -141,20 +140,20 @@ public class HtmlFunctionFactory {
                 }
             } else if ("OfflineSST".equals(cmd)) {
                 // 是SP Offline Debug Suite功能
-                arg1 = content;
+                cmdArgs = content;
 
                 String path = null;
                 String aeeDB = null;
-                index = arg1.indexOf("&line=");
+                index = cmdArgs.indexOf("&line=");
                 if (index > 0) {
-                    path = arg1.substring(0, index);
+                    path = cmdArgs.substring(0, index);
                     path = decode(path);
                 } else {
                     Logger.logE("HtmlFunctionFactory", "Can not find line arguments");
                 }
-                index = arg1.indexOf("&mtk_aee_db=");
+                index = cmdArgs.indexOf("&mtk_aee_db=");
                 if (index > 0) {
-                    aeeDB = arg1.substring(index + "&mtk_aee_db=".length());
+                    aeeDB = cmdArgs.substring(index + "&mtk_aee_db=".length());
                     aeeDB = decode(aeeDB);
                 }
 

@@ -65,8 +65,7 @@ public class HtmlResultFactory {
          * */
         // Step1. Create HTML viewer package
         try {
-            InputStream is = null;
-            is = getClass().getResourceAsStream("index.html");
+            InputStream is = getClass().getResourceAsStream("index.html");
             File output = paths.getLogParentDir();
             FileOutputStream fos = new FileOutputStream(new File(output, "index.html"));
             copyStream(is, fos);
@@ -97,9 +96,7 @@ public class HtmlResultFactory {
             root.setAttribute("version", "1.0");
             doc.appendChild(root);
 
-            String qaatVer = null;
-            qaatVer = "00.75";
-            appendElement(root, "QAAT-version", null, qaatVer);
+            appendElement(root, "QAAT-version", null, "00.75");
 
             Element logInfo = doc.createElement("log-infomation");
             root.appendChild(logInfo);
