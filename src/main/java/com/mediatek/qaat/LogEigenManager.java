@@ -4,10 +4,12 @@ import com.mediatek.logeigen.LogEigenException;
 import com.mediatek.logeigen.client.Config;
 import com.mediatek.logeigen.client.LogEigenClient;
 import com.mediatek.logeigen.client.LogEigenClientImpl;
+import com.mediatek.logeigen.entity.LogEigen;
 
 import com.mediatek.qaat.config.ConfigFeatureManager;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,9 +54,9 @@ public final class LogEigenManager
      * These maps are read and written by LogEigenTask, which runs on the single-thread executor,
      * so tasks touch them one at a time.
      */
-    Map nameCounts = new HashMap(4);
-    Map keyToEigen = new HashMap(4);
-    Map eigenToEservices = new HashMap(4);
+    Map<String, Integer> nameCounts = new HashMap<String, Integer>(4);
+    Map<String, LogEigen> keyToEigen = new HashMap<String, LogEigen>(4);
+    Map<LogEigen, List> eigenToEservices = new HashMap<LogEigen, List>(4);
 
     private LogEigenManager()
     {

@@ -64,10 +64,10 @@ final class LogEigenTask
                 Logger.logD(LogEigenManager.TAG,
                         this.request.getKeyInfo().substring(0, this.request.getKeyInfo().length() > 64 ? 64 : this.request.getKeyInfo().length()) + " is searched and hit");
 
-                LogEigen eigen = (LogEigen) this.manager.keyToEigen.get(this.request.getKeyInfo());
+                LogEigen eigen = this.manager.keyToEigen.get(this.request.getKeyInfo());
 
                 this.request.setLogEigen(eigen);
-                this.request.setSimilarLogs((List) this.manager.eigenToEservices.get(eigen));
+                this.request.setSimilarLogs(this.manager.eigenToEservices.get(eigen));
             }
             cached = true;
         }
@@ -79,24 +79,23 @@ final class LogEigenTask
         // never do.
         if (this.manager.nameCounts.containsKey(this.request.getEigenType().getName()))
         {
-            int count = ((Integer) this.manager.nameCounts.get(this.request.getEigenType().getName())).intValue();
+            int count = this.manager.nameCounts.get(this.request.getEigenType().getName());
             if (count >= this.manager.maxSameKeyCount)
             {
                 shouldSearchServer = false;
             }
             else
             {
-                this.manager.nameCounts.put(this.request.getEigenType().getName(), Integer.valueOf(count + 1));
+                this.manager.nameCounts.put(this.request.getEigenType().getName(), count + 1);
                 shouldSearchServer = true;
             }
         }
         else
         {
-            this.manager.nameCounts.put(this.request.getEigenType().getName(), Integer.valueOf(1));
+            this.manager.nameCounts.put(this.request.getEigenType().getName(), 1);
             shouldSearchServer = true;
         }
-        // The body runs at most once; this is a single guarded attempt, not a retry loop.
-        for (boolean serverSearched = false; (!cached) && shouldSearchServer && (!serverSearched); serverSearched = true)
+        if ((!cached) && shouldSearchServer)
             try
             {
                 LogEigen sameEigen = this.manager.client.queryLogEigen(this.request.getEigenType().getName(), this.request.getKeyInfo(), this.request.isMarked());
