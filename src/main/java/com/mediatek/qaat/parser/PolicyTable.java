@@ -8,11 +8,11 @@ import java.util.Map;
  */
 final class PolicyTable
 {
-    private static Map entries;
+    private static Map<String, PolicyConfig> entries;
 
     static
     {
-        entries = new HashMap();
+        entries = new HashMap<String, PolicyConfig>();
         entries.put("device", new PolicyConfig("device", "dev_type", "external/sepolicy/device.te", "device/mediatek/common/sepolicy/device.te", "external/sepolicy/file_contexts", "device/mediatek/common/sepolicy/file_contexts"));
         entries.put("default_android_service", new PolicyConfig("default_android_service", "service_manager_type", "external/sepolicy/service.te", "device/mediatek/common/sepolicy/service.te", "external/sepolicy/service_contexts", "device/mediatek/common/sepolicy/service_contexts"));
         entries.put("default_prop", new PolicyConfig("default_prop", "property_type", "external/sepolicy/property.te", "device/mediatek/common/sepolicy/property.te", "external/sepolicy/property_contexts", "device/mediatek/common/sepolicy/property_contexts"));
@@ -36,16 +36,16 @@ final class PolicyTable
      */
     public static String getDevicePolicyPath(String obj)
     {
-        return ((PolicyConfig)entries.get(obj)).devicePolicyPath;
+        return entries.get(obj).devicePolicyPath;
     }
 
     public static String getDeviceContextsPath(String obj)
     {
-        return ((PolicyConfig)entries.get(obj)).deviceContextsPath;
+        return entries.get(obj).deviceContextsPath;
     }
 
     public static String getTypeName(String obj)
     {
-        return ((PolicyConfig)entries.get(obj)).typeName;
+        return entries.get(obj).typeName;
     }
 }
