@@ -74,7 +74,7 @@ public class DisplayIssueParser extends AbstractParser
     private File jobLateFileTem = null;
     
     @Override
-    public final void scanFile(File paramFile) {
+    public final void scanFile(File file) {
     }
 
     @Override
@@ -394,17 +394,17 @@ public class DisplayIssueParser extends AbstractParser
     }
 
     /* collect ESD log into future report temporary */
-    private void appendPending(String paramString) {
+    private void appendPending(String line) {
         StringBuilder tmpStr = new StringBuilder();
         // Counts the line even when it is null or empty and nothing is appended. The count is not
         // zeroed here.
         this.lineCounter += 1;
-        if ((paramString != null) && (!(paramString.isEmpty()))) {
+        if ((line != null) && (!(line.isEmpty()))) {
             // Each call adds the line, ending in CRLF, after whatever text is already pending.
             if (temStr != null)
-                tmpStr.append(temStr).append(paramString).append("\r\n");
+                tmpStr.append(temStr).append(line).append("\r\n");
             else
-                tmpStr.append(paramString).append("\r\n");
+                tmpStr.append(line).append("\r\n");
             temStr = tmpStr.toString();
         }
     }
