@@ -260,15 +260,15 @@ public class ModemExceptionParser extends AbstractParser {
             final int lineIndex, final int maxLines, final String stopLine) {
         StringBuilder buffer = new StringBuilder();
         buffer.append(initLine).append("\r\n");
-        int lineIndexIndex = lineIndex;
+        int index = lineIndex;
         int counter = 0;
 
-        while (lineIndexIndex < lines.size()) {
+        while (index < lines.size()) {
             // Null and empty lines are counted too, so the caller's indexes stay in step with the
             // list.
             ++skipCount;
 
-            final String reportLine = lines.get(lineIndexIndex);
+            final String reportLine = lines.get(index);
 
             if (null != reportLine && !reportLine.isEmpty()) {
                 buffer.append(reportLine).append("\r\n");
@@ -282,7 +282,7 @@ public class ModemExceptionParser extends AbstractParser {
                 break;
             }
 
-            lineIndexIndex++;
+            index++;
         }
 
         return buffer.toString();
